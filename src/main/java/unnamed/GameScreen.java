@@ -1,0 +1,511 @@
+package unnamed;
+
+import com.nokia.mid.ui.DeviceControl;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.game.GameCanvas;
+
+import pl.ctsms.zwierzaki.M;
+
+/**
+ * Full-screen canvas that owns the render thread, draws layers into an offscreen buffer and routes
+ * keys by state: 0 is layers, 1 is a dialog, 2 is the phone form.
+ */
+public final class GameScreen
+extends GameCanvas
+implements Runnable, CommandListener {
+    public static final String[] DEFAULT_OK_LABELS;
+    public static final String[] YES_NO_LABELS;
+    public static final String[] CHOICE_LABELS;
+    public static final String[] ANIMAL_NAMES;
+    public static final String[] EXTRA_NAMES;
+    public static Display display;
+    public static boolean inputBlocked;
+    private static int state;
+    private boolean shown;
+    /**
+     * Frame pacing base; run() advances it by 30 ms per paced frame, so bursts catch up instead of
+     * drifting.
+     */
+    private long lastFrameTime = ByteUtil.currentTime();
+    public static int screenWidth;
+    public static int screenHeight;
+    private Layer[] layers;
+    private int layerIndex;
+    public Dialog dialog;
+    private Image buffer;
+    private Graphics bufferGraphics;
+    private final int dialogWidth;
+    private final int dialogHeight;
+    private Image formImage;
+    public static int counterA;
+    public static int counterB;
+    private int orientationOffset;
+    public int viewOffset;
+    public static boolean noDialog;
+    private Command okCommand;
+    private Form phoneForm;
+    private TextField phoneField;
+    private int savedState;
+    private Object lock;
+    private Vector messages;
+    private long messageDeadline;
+    private Message messageBox;
+    private int messageWidth;
+    private int messageHeight;
+    private int messageState;
+    private BitmapFont font;
+    private int margin;
+    public static Throwable initError;
+    public long inputStartTime;
+    private int tickCount;
+    private Graphics screenGraphics;
+
+    public final void sizeChanged(int n, int n2) {
+        GameScreen gameScreen = this;
+        synchronized (gameScreen) {
+            // Portrait (width less than height) draws the landscape buffer with drawRegion
+            // transform 5; landscape uses 0.
+            this.orientationOffset = n < n2 ? 5 : 0;
+            this.viewOffset = this.orientationOffset;
+            return;
+        }
+    }
+
+    public final void showNotify() {
+        if (!this.shown) {
+            this.shown = true;
+            GameScreen gameScreen = this;
+            synchronized (gameScreen) {
+                // Zero means no key press has been timed yet; keyPressed records the next press
+                // time.
+                this.inputStartTime = 0;
+                // Wakes the render thread blocked in run() while the canvas was hidden.
+                this.notifyAll();
+            }
+        }
+    }
+
+    public final void hideNotify() {
+        this.shown = false;
+        GameScreen gameScreen = this;
+        synchronized (gameScreen) {
+            this.inputStartTime = 0;
+        }
+        // Backlight back to 0 while hidden; run() sets it to 100 on every frame while shown.
+        DeviceControl.setLights(0, (int)0);
+    }
+
+    public final synchronized Dialog showDialog(Image image, String string, String[] stringArray) {
+        return this.openDialog(this.dialogWidth, this.dialogHeight, string, stringArray, image, BitmapFont.SMALL, BitmapFont.LARGE);
+    }
+
+    public final synchronized Dialog showDialog(Image image, String string) {
+        return this.openDialog(this.dialogWidth, this.dialogHeight, string, DEFAULT_OK_LABELS, image, BitmapFont.SMALL, BitmapFont.LARGE);
+    }
+
+    public final synchronized Dialog showDialog(String string) {
+        return this.openDialog(this.dialogWidth, this.dialogHeight, string, DEFAULT_OK_LABELS, null, BitmapFont.SMALL, BitmapFont.LARGE);
+    }
+
+    public final synchronized Dialog showDialog(String string, String[] stringArray) {
+        return this.openDialog(this.dialogWidth, this.dialogHeight, string, stringArray, null, BitmapFont.SMALL, BitmapFont.LARGE);
+    }
+
+    /**
+     * Paints once with the dialog already created but state not yet 1, so the frame under the
+     * dialog holds the layers, not the dialog.
+     */
+    private synchronized Dialog openDialog(int width, int height, String body, String[] options, Image image, BitmapFont titleFont, BitmapFont bodyFont) {
+        noDialog = false;
+        this.dialog = new Dialog(width, height, body, options, image, bodyFont);
+        int n5 = this.screenGraphics.getTranslateX();
+        int n6 = this.screenGraphics.getTranslateY();
+        // Clears any translation left on the shared screen Graphics so the buffer lands at 0,0,
+        // then puts it back.
+        this.screenGraphics.translate(-n5, -n6);
+        this.paintLayers(this.screenGraphics);
+        this.screenGraphics.translate(n5, n6);
+        this.flushGraphics();
+        // Switches painting and key routing to the dialog only after that last layer frame is
+        // flushed.
+        state = 1;
+        return this.dialog;
+    }
+
+    public final synchronized boolean isDialogOpen() {
+        return state == 1;
+    }
+
+    public final synchronized void closeDialog() {
+        // Set even when no dialog is open, so callers see "no dialog" after any close.
+        noDialog = true;
+        if (this.dialog != null) {
+            this.dialog.close();
+            this.dialog = null;
+            state = 0;
+        }
+    }
+
+    public final synchronized void showPhoneForm() {
+        this.phoneForm = new Form("");
+        this.formImage = ByteUtil.loadImage("i");
+        this.phoneForm.append(this.formImage);
+        // Constraint 3 is TextField.PHONENUMBER; at most 12 chars, room for a "+48" prefix plus 9
+        // digits.
+        this.phoneField = new TextField("Wpisz numer:", "", 12, 3);
+        this.phoneForm.append(this.phoneField);
+        this.phoneForm.addCommand(this.okCommand = new Command("OK", 4, 0));
+        this.phoneForm.addCommand(new Command("Anuluj", 3, 1));
+        this.phoneForm.setCommandListener((CommandListener)this);
+        display.setCurrent((Displayable)this.phoneForm);
+        // Remembers the state to restore when the form is dismissed in commandAction.
+        this.savedState = state;
+        state = 2;
+    }
+
+    /**
+     * Handles both form buttons: the form is dropped and the canvas restored first, then the
+     * number is acted on only on OK.
+     */
+    public final synchronized void commandAction(Command command, Displayable displayable) {
+        // Null if the form was already torn down, so a second callback finds no text.
+        String string = this.phoneField == null ? null : this.phoneField.getString().trim();
+        this.phoneForm = null;
+        this.formImage = null;
+        this.phoneField = null;
+        boolean bl = command == this.okCommand;
+        this.okCommand = null;
+        display.setCurrent((Displayable)this);
+        state = this.savedState;
+        this.setFullScreenMode(true);
+        // Re-enables input that was blocked while the form was on screen.
+        GameScreen.inputBlocked = false;
+        // The number is used only on this one platform and code; elsewhere dismissing the form
+        // only restores the canvas.
+        if (M.platform == 2 && M.platformCode == 2057) {
+            if (bl) {
+                M.phoneNumber = string;
+                string = M.phoneNumber;
+                if (ByteUtil.isValidNumber(string)) {
+                    // A number without a leading '+' gets "+48" prepended, e.g. "600123456"
+                    // becomes "+48600123456".
+                    if (string.charAt(0) != '+') {
+                        string = "+48" + string;
+                    }
+                    M.phoneNumber = string;
+                    M.sms.startSms("Wysy\u0142am darmowego SMSa by zam\u00f3wi\u0107 gr\u0119 znajomemu...", "" + (29476318 - M.timeBase) / M.timeDivisor, "" + string + ":J2MEORDER#" + M.modelNames[M.modelIndex] + "#" + M.modelNames[0] + M.gameCode);
+                } else {
+                    this.showDialog("Podaj poprawny, 9-cio cyfrowy, numer telefonu (ewentualnie poprzedzony +48)", DEFAULT_OK_LABELS);
+                }
+            } else {
+                // Cancel returns to mode 0 and calls showNotify, which also wakes the render
+                // thread.
+                M.instance.setMode(0);
+                this.showNotify();
+            }
+        }
+    }
+
+    /**
+     * Draws the current state into the landscape-sized buffer, then blits it to g using the
+     * orientation transform.
+     */
+    private synchronized void paintLayers(Graphics g) {
+        if (this.layers == null || this.layers.length == 0) {
+            return;
+        }
+        Graphics graphics = this.bufferGraphics;
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        switch (state) {
+            case 0: {
+                int i = 0;
+                while (i < this.layers.length) {
+                    this.layers[i].draw(graphics);
+                    ++i;
+                }
+                // The message queue and message state are read and changed only under this lock.
+                Object object = this.lock;
+                synchronized (object) {
+                    if (this.messages.size() > 0) {
+                        // A new queued message replaces the shown one only when none is showing or
+                        // the current one has been up past its 2500 ms.
+                        if (this.messageState == 0 || this.messageState == 1 && ByteUtil.currentTime() > this.messageDeadline) {
+                            this.messageState = 1;
+                            this.messageDeadline = ByteUtil.currentTime() + 2500;
+                            this.messageBox = new Message((String)this.messages.elementAt(0), this.messageWidth - 2);
+                            Message message = this.messageBox;
+                            this.messageBox.y = 0;
+                            message.x = 0;
+                            this.messageBox.align = 1;
+                            // One extra pixel leaves room for the separator line drawn at
+                            // messageHeight.
+                            this.messageHeight = this.messageBox.height + 1;
+                            this.messages.removeElementAt(0);
+                        }
+                    } else if (this.messageState == 1 && ByteUtil.currentTime() > this.messageDeadline) {
+                        this.messageState = 0;
+                        this.messageBox = null;
+                    }
+                }
+                if (this.messageState == 1) {
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, this.messageWidth, this.messageHeight);
+                    graphics.setColor(16252928);
+                    graphics.drawLine(0, this.messageHeight, this.messageWidth, this.messageHeight);
+                    this.messageBox.paint(graphics);
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                this.dialog.paint(graphics);
+                break;
+            }
+        }
+        int n = this.orientationOffset;
+        // Anchor 20 is TOP|LEFT; transform 5 rotates the buffer for portrait screens.
+        g.drawRegion(this.buffer, 0, 0, screenWidth, screenHeight, n, 0, 0, 20);
+    }
+
+    /**
+     * Only layers[0] is advanced each tick, even when several layers are set.
+     */
+    private synchronized void tickLayer() {
+        ++this.tickCount;
+        Layer layer = this.layers[0];
+        int count = this.tickCount;
+        layer.update();
+    }
+
+    public final void renderFrame() {
+        int n = this.screenGraphics.getTranslateX();
+        int n2 = this.screenGraphics.getTranslateY();
+        this.screenGraphics.translate(-n, -n2);
+        this.paintLayers(this.screenGraphics);
+        this.screenGraphics.translate(n, n2);
+        this.flushGraphics();
+    }
+
+    /**
+     * Paints the layers beneath the dialog while in state 0, then goes back to dialog state and
+     * unblocks input.
+     */
+    public final void redrawLayer() {
+        state = 0;
+        this.paintLayers(this.screenGraphics);
+        state = 1;
+        GameScreen.inputBlocked = false;
+    }
+
+    public final synchronized Layer currentLayer() {
+        return this.layers[this.layerIndex];
+    }
+
+    /**
+     * Reuses the array when it already has one slot; layerIndex 0 points keyPressed at this layer.
+     */
+    public final synchronized void setLayer(Layer layer) {
+        if (this.layers.length != 1) {
+            this.layers = new Layer[1];
+        }
+        this.layers[0] = layer;
+        this.layerIndex = 0;
+        if (!this.isShown()) {
+            display.setCurrent((Displayable)this);
+        }
+    }
+
+    public final synchronized void setLayers(Layer[] layerArray) {
+        this.layers = layerArray;
+        // layerIndex -1 leaves no key target, so key routing in state 0 must not run until an
+        // index is set.
+        this.layerIndex = -1;
+        if (!this.isShown()) {
+            display.setCurrent((Displayable)this);
+        }
+    }
+
+    public final synchronized void keyReleased(int n) {
+        int n2 = M.mapKey(n);
+        // Releases always go to layers[0], whatever the state or layerIndex.
+        this.layers[0].keyReleased(n, n2);
+        this.inputStartTime = 0;
+    }
+
+    public final synchronized void keyRepeated(int n) {
+        if (inputBlocked) {
+            return;
+        }
+        switch (state) {
+            case 0: {
+                int n2 = M.mapKey(n);
+                this.layers[this.layerIndex].keyRepeated(n, n2);
+                break;
+            }
+            case 1: {
+                this.dialog.keyRepeated(M.mapKey(n), n);
+            }
+        }
+    }
+
+    public final synchronized void keyPressed(int n) {
+        int n2;
+        // Presses are dropped while input is blocked or the canvas is not on screen.
+        if (inputBlocked || !this.isShown()) {
+            return;
+        }
+        // Keeps the time of the first press since the last release or show/hide.
+        if (this.inputStartTime == 0) {
+            this.inputStartTime = ByteUtil.currentTime();
+        }
+        int n3 = M.mapKey(n);
+        switch (state) {
+            case 0: {
+                n2 = this.layerIndex;
+                this.layers[n2].keyPressed(n, n3);
+                M.instance.handleKey(n3);
+                break;
+            }
+            case 1: {
+                this.dialog.keyPressed(n3, n);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Render thread: sleeps while hidden, then ticks and paints at about one frame per 30 ms until
+     * an exception ends it.
+     */
+    public final void run() {
+        try {
+            this.screenGraphics = this.getGraphics();
+            do {
+                // Waits under the canvas monitor; showNotify's notifyAll ends the wait.
+                while (!this.shown) {
+                    GameScreen gameScreen = this;
+                    synchronized (gameScreen) {
+                        try {
+                            this.wait();
+                        }
+                        catch (InterruptedException interruptedException) {
+                            // empty catch block
+                        }
+                    }
+                }
+                this.tickLayer();
+                long l = ByteUtil.currentTime();
+                // If the frame came early, sleep out the rest of 30 ms, e.g. 12 ms elapsed gives
+                // an 18 ms sleep.
+                if (l - this.lastFrameTime < 30) {
+                    try {
+                        Thread.sleep(30 - l + this.lastFrameTime);
+                    }
+                    catch (InterruptedException interruptedException) {
+                        // empty catch block
+                    }
+                    this.lastFrameTime += 30;
+                } else {
+                    // A late frame resets the base to now so later frames do not rush to catch up.
+                    this.lastFrameTime = l;
+                }
+                this.paintLayers(this.screenGraphics);
+                try {
+                    // Keeps the backlight on each frame; a device without this call must not end
+                    // the loop.
+                    DeviceControl.setLights(0, (int)100);
+                }
+                catch (Throwable throwable) {
+                    // empty catch block
+                }
+                this.flushGraphics();
+            } while (true);
+        }
+        catch (Exception exception) {
+            // empty catch block
+        }
+    }
+
+    static {
+        String[] stringArray = new String[1];
+        stringArray[0] = "OK";
+        DEFAULT_OK_LABELS = stringArray;
+        // This Nie/Tak array is replaced at once and never stored.
+        stringArray = new String[2];
+        stringArray[0] = "Nie";
+        stringArray[1] = "Tak";
+        stringArray = new String[2];
+        stringArray[0] = "Tak";
+        stringArray[1] = "Nie";
+        YES_NO_LABELS = stringArray;
+        stringArray = new String[3];
+        stringArray[0] = "Sobie";
+        stringArray[1] = "Komu\u015b";
+        stringArray[2] = "Rezygnuj";
+        CHOICE_LABELS = stringArray;
+        stringArray = new String[6];
+        stringArray[0] = "Wiewi\u00f3ra";
+        stringArray[1] = "Skunks";
+        stringArray[2] = "\u017b\u00f3\u0142w";
+        stringArray[3] = "Je\u017c";
+        stringArray[4] = "Kr\u00f3lik";
+        stringArray[5] = "POWR\u00d3T";
+        ANIMAL_NAMES = stringArray;
+        stringArray = new String[6];
+        stringArray[0] = "Bez dodatku";
+        stringArray[1] = "Bullet-time";
+        stringArray[2] = "Sterowanie";
+        stringArray[3] = "Trajektoria";
+        stringArray[4] = "Podpalenie";
+        stringArray[5] = "Niesko\u0144czono\u015b\u0107";
+        EXTRA_NAMES = stringArray;
+        // Input starts blocked until something sets inputBlocked to false.
+        inputBlocked = true;
+        noDialog = true;
+    }
+    public GameScreen() {
+        // false keeps key events delivered to keyPressed/keyRepeated/keyReleased.
+        super(false);
+        this.orientationOffset = 0;
+        this.viewOffset = 0;
+        this.lock = new Object();
+        this.messages = new Vector(5);
+        this.font = BitmapFont.SMALL;
+        this.margin = this.font.height;
+        this.inputStartTime = 0L;
+        this.tickCount = 0;
+        this.setFullScreenMode(true);
+        GameScreen.screenWidth = this.getWidth();
+        GameScreen.screenHeight = this.getHeight();
+        // Portrait screens get a landscape buffer that is drawn rotated.
+        if (this.getWidth() < this.getHeight()) {
+            int n = GameScreen.screenWidth;
+            GameScreen.screenWidth = GameScreen.screenHeight;
+            GameScreen.screenHeight = n;
+            this.orientationOffset = 5;
+        } else {
+            this.orientationOffset = 0;
+        }
+        this.viewOffset = this.orientationOffset;
+        this.buffer = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
+        this.bufferGraphics = this.buffer.getGraphics();
+        this.messageWidth = screenWidth - (this.margin << 1);
+        // Dialogs are 90% of the buffer width, e.g. 320 gives 288, and full buffer height.
+        this.dialogWidth = screenWidth - screenWidth / 10;
+        this.dialogHeight = screenHeight;
+        this.shown = false;
+        // Starts the render thread; it idles in wait() until showNotify sets shown.
+        new Thread((Runnable)this).start();
+    }
+
+}
