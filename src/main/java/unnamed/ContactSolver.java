@@ -88,7 +88,7 @@ public final class ContactSolver extends Constraint {
         return false;
     }
 
-    public final void solveContactsBatch(Anchor2[] manifold, Cell[][] wPoint, Cell[] wc) {
+    public final void run(Anchor2[] manifold, Cell[][] wPoint, Cell[] wc) {
         solveBatch(2, manifold, wPoint, wc);
     }
 }

@@ -192,7 +192,7 @@ implements Runnable, CommandListener {
         GameScreen.inputBlocked = false;
         // The number is used only on this one platform and code; elsewhere dismissing the form
         // only restores the canvas.
-        if (M.platform == 2 && M.platformCode == 2057) {
+        if (M.platform == 2 && M.mode == 2057) {
             if (bl) {
                 M.phoneNumber = string;
                 string = M.phoneNumber;

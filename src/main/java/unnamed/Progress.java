@@ -93,6 +93,18 @@ public final class Progress
 
         public static int auxValue;
 
+        // Шаг построения индекса контактов
+        public static int step;
+
+        // Тела коснулись друг друга на этом шаге
+        public static boolean contacted;
+
+        // Все тела уснули
+        public static boolean sleeping;
+
+        // Очки уровня
+        public int score;
+
         // Количество тел, завершивших опускание
         private int settledCount = 0;
 
@@ -143,11 +155,11 @@ public final class Progress
                     if (bodies[i1] instanceof Cluster)
                     {
                         Cluster cluster = (Cluster) bodies[i1];
-                        for (int k2 = 0; k2 < cluster.getParts().length; k2++)
+                        for (int k2 = 0; k2 < cluster.getBalls().length; k2++)
                         {
                             // Cluster parts are tinted by their own part index, not by the running
                             // index.
-                            drawBody(normal, pinned, cluster.getBodyAt(k2), k2, shade, true);
+                            drawBody(normal, pinned, cluster.getBall(k2), k2, shade, true);
 
                         }
 
@@ -242,7 +254,7 @@ public final class Progress
 
         public final void step()
         {
-            contactIndex.update();
+            contactIndex.computeAll();
 
         }
 
@@ -359,12 +371,12 @@ public final class Progress
                 }
 
                 clusterBuffer.removeAllElements();
-                contactIndex = new ClusterIndex(bodies);
+                contactIndex = new CompactRunner(bodies);
 
             }
             else
             {
-                contactIndex = new BodyIndex(bodies);
+                contactIndex = new ClusterRunner(bodies);
 
             }
             simulator.init(bodies, this, contactIndex, contacts);
@@ -391,11 +403,11 @@ public final class Progress
                 }
 
             }
-            if (contactIndex instanceof ClusterIndex)
+            if (contactIndex instanceof CompactRunner)
             {
-                // The trailing extraCount entries of a ClusterIndex are left out of the sort, and
+                // The trailing fixedCount entries of a CompactRunner are left out of the sort, and
                 // getLastBody skips them as well.
-                sortBodies(bodies, bodies.length - ((ClusterIndex) contactIndex).extraCount);
+                sortBodies(bodies, bodies.length - ((CompactRunner) contactIndex).fixedCount);
 
             }
             else
@@ -458,9 +470,9 @@ public final class Progress
         // + Возвращает последнее тело
         public final Ball getLastBody()
         {
-            if (contactIndex instanceof ClusterIndex)
+            if (contactIndex instanceof CompactRunner)
             {
-                return bodies[bodies.length - ((ClusterIndex) contactIndex).extraCount - 1];
+                return bodies[bodies.length - ((CompactRunner) contactIndex).fixedCount - 1];
 
             }
             return bodies[bodies.length - 1];
@@ -699,9 +711,9 @@ public final class Progress
                             if (list[l] instanceof Cluster)
                             {
                                 Cluster cluster = (Cluster) list[l];
-                                for (int i1 = 0; i1 < cluster.getParts().length; i1++)
+                                for (int i1 = 0; i1 < cluster.getBalls().length; i1++)
                                 {
-                                    Simulator.applyBlast(source, cluster.getBodyAt(i1), f5, f6);
+                                    Simulator.applyBlast(source, cluster.getBall(i1), f5, f6);
 
                                 }
 
@@ -983,7 +995,7 @@ public final class Progress
 
             impactBalls = null;
             // Requires build to have run; contactIndex is set only there.
-            contactIndex.clear();
+            contactIndex.release();
 
         }
 
@@ -1036,11 +1048,11 @@ public final class Progress
 
         }
 
-        public final void refreshClusterIndex()
+        public final void refreshCompactRunner()
         {
-            if (contactIndex instanceof ClusterIndex)
+            if (contactIndex instanceof CompactRunner)
             {
-                ((ClusterIndex) contactIndex).rebuild(bodies, true);
+                ((CompactRunner) contactIndex).setItems(bodies, true);
 
             }
 
@@ -1053,7 +1065,7 @@ public final class Progress
             boolean held = bodies[index].held;
             // parts must not be empty; parts[0] takes the replaced slot.
             bodies[index] = parts[0];
-            if (contactIndex instanceof BodyIndex)
+            if (contactIndex instanceof ClusterRunner)
             {
                 Ball[] list = new Ball[bodies.length + parts.length - 1];
                 for (int l = 0; l < bodies.length; l++)
@@ -1072,9 +1084,9 @@ public final class Progress
                 bodies = list;
                 return;
             }
-            if (contactIndex instanceof ClusterIndex)
+            if (contactIndex instanceof CompactRunner)
             {
-                int extra = ((ClusterIndex) contactIndex).extraCount;
+                int extra = ((CompactRunner) contactIndex).fixedCount;
                 // Must stay a Cluster[] so later stores keep the array type.
                 Ball[] list = new Cluster[bodies.length + parts.length - 1];
                 for (int j = 0; j < bodies.length - extra; j++)
@@ -1085,7 +1097,7 @@ public final class Progress
 
                 for (int i2 = 1; i2 < parts.length; i2++)
                 {
-                    // Remaining parts go in before the trailing extraCount entries, which stay at
+                    // Remaining parts go in before the trailing fixedCount entries, which stay at
                     // the end as sortBodies and getLastBody expect.
                     list[bodies.length - extra + i2 - 1] = parts[i2];
 
@@ -1098,7 +1110,7 @@ public final class Progress
                 }
 
                 bodies = list;
-                ((ClusterIndex) contactIndex).rebuild(bodies, held);
+                ((CompactRunner) contactIndex).setItems(bodies, held);
 
             }
 
@@ -1123,5 +1135,10 @@ public final class Progress
         {
             simulator.dropLimit = threshold;
 
+        }
+
+        // Ослабляет медведей
+        public final void weakenBears()
+        {
         }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import pl.ctsms.zwierzaki.Config;
+import pl.ctsms.zwierzaki.M;
 
 /**
  * Results screen: totals per island are computed once in the constructor, then paint runs a small
@@ -54,7 +54,7 @@ public final class ScoreScreen extends Screen
         revealTotalDigits = 0;
         background = ByteUtil.loadImage("scoresBG");
         scrollX = 0;
-        campaignMode = GameData.campaignMode;
+        campaignMode = SaveData.campaignMode;
         font = BitmapFont.defaultFont;
         columnWidths = (new int[] {
             45, 43, 43, 43, 46
@@ -102,14 +102,14 @@ public final class ScoreScreen extends Screen
                 // Level data is laid out island-major with 10 levels per island; points take two
                 // ints per level, hence the doubled index.
                 int index = island * 10 + level;
-                islandScores[island] += GameData.levelScores[index];
+                islandScores[island] += SaveData.levelResults[index];
                 int medal;
                 // Only medal values 1 to 3 are counted; 0 and 4 or above are ignored, and 4 is
                 // what proceedToNext writes for a level passed without a medal.
-                if((medal = GameData.levelMedals[index]) > 0 && medal < 4)
+                if((medal = SaveData.levelStates[index]) > 0 && medal < 4)
                     islandMedals[island * 3 + medal - 1]++;
-                islandPoints[island << 1] += GameData.levelPoints[index << 1];
-                islandPoints[(island << 1) + 1] += GameData.levelPoints[(index << 1) + 1];
+                islandPoints[island << 1] += SaveData.levelPoints[index << 1];
+                islandPoints[(island << 1) + 1] += SaveData.levelPoints[(index << 1) + 1];
             }
 
         }
@@ -232,11 +232,11 @@ public final class ScoreScreen extends Screen
             releaseResources();
             if(campaignMode)
             {
-                Config.midlet.nextScreen = new Transition(null, 2061);
+                M.instance.nextScreen = new Transition(null, 2061);
                 return;
             } else
             {
-                Config.midlet.nextScreen = new Transition(null, 0);
+                M.instance.nextScreen = new Transition(null, 0);
                 return;
             }
         }
@@ -338,14 +338,14 @@ public final class ScoreScreen extends Screen
         if(state == 2)
         {
             // Level numbers start at 1, so levels 1-10 map to island 0.
-            int island = (Config.currentLevel - 1) / 10;
+            int island = (M.levelIndex - 1) / 10;
             int arrowX;
             if(island > 0)
                 arrowX = columnWidths[0] + (island - 1) * 43 + 21;
             else
                 arrowX = columnWidths[0] - 43 + 21;
-            Config.prepareLayout();
-            graphics.drawRegion(Config.spriteSheet, 0, 0, Config.arrowWidth, Config.arrowHeight, 7, arrowX, Config.arrowYs[Config.arrowIndex], 17);
+            M.prepareLayout();
+            graphics.drawRegion(M.spriteSheet, 0, 0, M.arrowWidth, M.arrowHeight, 7, arrowX, M.arrowYs[M.arrowIndex], 17);
         }
         graphics.translate(-GameScreen.counterA - scrollX, -GameScreen.counterB);
     }
@@ -367,19 +367,19 @@ public final class ScoreScreen extends Screen
 
     public final void proceedToNext()
     {
-        if(GameData.campaignMode)
+        if(SaveData.campaignMode)
         {
-            int island = (Config.currentLevel - 1) / 10;
-            int gold = Config.countGold(island);
-            int required = Config.requiredMedals[island];
+            int island = (M.levelIndex - 1) / 10;
+            int gold = M.countGold(island);
+            int required = M.requiredMedals[island];
             int unlocked;
             // The dialog appears only if the island is not fully unlocked or lacks gold medals,
-            // and Config.currentLevel (the next level index, since levels start at 1) has no medal
+            // and M.levelIndex (the next level index, since levels start at 1) has no medal
             // yet.
-            if(((unlocked = Config.countUnlocked(island)) != 10 || gold < required) && GameData.levelMedals[Config.currentLevel] <= 0)
+            if(((unlocked = M.countUnlocked(island)) != 10 || gold < required) && SaveData.levelStates[M.levelIndex] <= 0)
             {
                 Transition.mode = 2;
-                Config.midlet.showScreen(2063);
+                M.instance.setMode(2063);
                 String message;
                 // The word form after the count follows Polish plural rules: 1, 2 to 4, and other
                 // counts.
@@ -406,21 +406,21 @@ public final class ScoreScreen extends Screen
                         prefix = "Uda\u0142o Ci si\u0119 zdoby\u0107 " + gold + " z\u0142ote medale na obecnej wyspie. ";
                     else
                         prefix = "Uda\u0142o Ci si\u0119 zdoby\u0107 " + gold + " z\u0142otych medali na obecnej wyspie. ";
-                    message = prefix + "Aby dosta\u0107 si\u0119 na nast\u0119pn\u0105, musisz ich posiada\u0107 " + Config.requiredMedals[island] + ". ";
+                    message = prefix + "Aby dosta\u0107 si\u0119 na nast\u0119pn\u0105, musisz ich posiada\u0107 " + M.requiredMedals[island] + ". ";
                 }
-                Config.gameScreen.showDialog(message +  "Czy przenie\u015b\u0107 Ci\u0119 tam ju\u017c teraz?", GameScreen.YES_NO_LABELS);
+                M.screen.showDialog(message +  "Czy przenie\u015b\u0107 Ci\u0119 tam ju\u017c teraz?", GameScreen.YES_NO_LABELS);
                 return;
             }
             // A medal of 0 becomes 4 so the next level counts as reached without being counted as
             // a medal.
-            GameData.levelMedals[Config.currentLevel] = GameData.levelMedals[Config.currentLevel] != 0 ? GameData.levelMedals[Config.currentLevel] : 4;
-            Config.currentLevel++;
-            Config midlet = Config.midlet;
-            Config.nextIsland();
+            SaveData.levelStates[M.levelIndex] = SaveData.levelStates[M.levelIndex] != 0 ? SaveData.levelStates[M.levelIndex] : 4;
+            M.levelIndex++;
+            M midlet = M.instance;
+            M.nextIsland();
             setState(5);
         }else
         {
-            // campaignMode was read in the constructor and may differ from GameData.campaignMode,
+            // campaignMode was read in the constructor and may differ from SaveData.campaignMode,
             // which the branch above tests.
             setState(campaignMode ? 5 : 3);
         }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import pl.ctsms.zwierzaki.Config;
+import pl.ctsms.zwierzaki.M;
 
 /**
  * Aims and fires the ball with the keypad: one keypad code set steps the pull and spin, the other
@@ -11,7 +11,7 @@ import pl.ctsms.zwierzaki.Config;
  */
 public final class Slingshot {
 
-    public Game2 game;
+    public Game game;
     public static Image spriteSheet;
     public Ball ball;
     public boolean movingUp;
@@ -83,7 +83,7 @@ public final class Slingshot {
         setRopeStart(aimTip.x, aimTip.y);
     }
 
-    public Slingshot(Game2 game) {
+    public Slingshot(Game game) {
         pivot = new Pivot();
         launchPower = 0.0f;
         this.game = game;
@@ -106,7 +106,7 @@ public final class Slingshot {
         maxLaunchPower = 11.0f;
         // Ten levels per colour group: levels 1 to 10 give group 0, 11 to 20 give group 1. Levels
         // above 50 match no case and keep colour 0.
-        final int colorGroup = (Config.level - 1) / 10;
+        final int colorGroup = (M.levelIndex - 1) / 10;
         int targetColor = 0;
         switch (colorGroup) {
         case 0: {
@@ -132,7 +132,7 @@ public final class Slingshot {
         }
         aimDotLarge = ByteUtil.recolorSprite(3, targetColor);
         aimDotSmall = ByteUtil.recolorSprite(1, targetColor);
-        if (!GameData.tutorialDone) {
+        if (!SaveData.tutorialDone) {
             Slingshot.spinAngle = 0.0f;
             Slingshot.spinAngle = 0.0f;
             Slingshot.pullSteps = 0;
@@ -217,7 +217,7 @@ public final class Slingshot {
             updateRope();
             relaxRope();
             game.drawTrajectory(pivot.dirX, pivot.dirY, (int) pullDistance, true);
-            if (GameData.exitRequested) {
+            if (SaveData.exitRequested) {
                 game.returnToMenu();
                 break;
             }
@@ -231,7 +231,7 @@ public final class Slingshot {
             updateRope();
             relaxRope();
             game.drawTrajectory(pivot.dirX, pivot.dirY, (int) pullDistance, true);
-            if (GameData.exitRequested) {
+            if (SaveData.exitRequested) {
                 game.returnToMenu();
                 break;
             }
@@ -251,7 +251,7 @@ public final class Slingshot {
                 --Slingshot.pullSteps;
             }
             game.drawTrajectory(pivot.dirX, pivot.dirY, (int) pullDistance, true);
-            if (GameData.exitRequested) {
+            if (SaveData.exitRequested) {
                 game.returnToMenu();
                 break;
             }
@@ -269,7 +269,7 @@ public final class Slingshot {
                 ++Slingshot.pullSteps;
             }
             game.drawTrajectory(pivot.dirX, pivot.dirY, (int) pullDistance, true);
-            if (GameData.exitRequested) {
+            if (SaveData.exitRequested) {
                 game.returnToMenu();
                 break;
             }
@@ -297,7 +297,7 @@ public final class Slingshot {
      * a key does not restart the trail. Opposite directions on the same axis cancel each other.
      */
     public final void handleDirectionKey(final int key, final boolean isLongPress) {
-        if (GameData.canAim) {
+        if (SaveData.steeringBought) {
             switch (key) {
             case -4: {
                 if (!movingRight) {
@@ -352,7 +352,7 @@ public final class Slingshot {
      */
     public final void update() {
         if (ball != null) {
-            if (GameData.canAim) {
+            if (SaveData.steeringBought) {
                 if (movingUp) {
                     ball.velocity.add(0.0f, -moveSpeed * 0.05f);
                 } else if (movingDown) {
@@ -370,8 +370,8 @@ public final class Slingshot {
                     // The trail first fills slots 1 to 9 in order; after that it writes around the
                     // ring at trailHead, which wraps back to 0 at the array length.
                     if (trailCount < trail.length - 1) {
-                        if (!GameData.lowDetail
-                                || (GameData.lowDetail && tick % 3 == 0)) {
+                        if (!SaveData.lowDetail
+                                || (SaveData.lowDetail && tick % 3 == 0)) {
                             ++trailCount;
                             trail[trailCount].set(ball.x, ball.y);
                             randomizeTrailVelocity(trailCount);
@@ -380,8 +380,8 @@ public final class Slingshot {
                         if (trailHead == trail.length) {
                             trailHead = 0;
                         }
-                        if (!GameData.lowDetail
-                                || (GameData.lowDetail && tick % 3 == 0)) {
+                        if (!SaveData.lowDetail
+                                || (SaveData.lowDetail && tick % 3 == 0)) {
                             trail[trailHead].set(ball.x, ball.y);
                             randomizeTrailVelocity(trailHead);
                             ++trailHead;

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -57,8 +58,8 @@ public final class UpdateChecker {
         switch(type) {
             case 0x1:
                 if (success) {
-                    M.game.messageDeadline = System.currentTimeMillis();
-                    M.game.saveSettings();
+                    M.instance.messageDeadline = System.currentTimeMillis();
+                    M.instance.saveSettings();
                     String msgString = (success ? new String(data) : null);
                     if (msgString == null || msgString.length() <= 0) {
                         M.screen.showDialog("Masz najnowsz\u0105 wersj\u0119 gry");
@@ -67,7 +68,7 @@ public final class UpdateChecker {
                     // response format: version#smsText#smsNumber
                     int separatorIndex = msgString.indexOf('#');
                     if (separatorIndex < 0) {
-                        M.game.setMode(0);
+                        M.instance.setMode(0);
                         M.screen.showDialog("Masz najnowsz\u0105 wersj\u0119 gry");
                         return true;
                     }
@@ -78,7 +79,7 @@ public final class UpdateChecker {
                     this.smsText = msgString.substring(0, separatorIndex);
                     this.smsNumber = msgString.substring(separatorIndex + 1, msgString.length());
                     
-                    M.game.setMode(2054);
+                    M.instance.setMode(2054);
                     M.screen.showDialog("Nowa wersja jest ju\u017c dost\u0119pna! Naci\u015bnij OK by wys\u0142a\u0107 darmowego SMSa i otrzyma\u0107 now\u0105 wersj\u0119 (SMS na numer " + this.smsNumber + " o tre\u015bci " + this.smsText + " koszt 0,00z\u0142). UWAGA: pami\u0119taj by przy instalacji wybra\u0107 by zachowano dane! Inaczej przepadnie Twoja zapisana gra...", GameScreen.YES_NO_LABELS);
                     return true;
                 }
@@ -92,7 +93,7 @@ public final class UpdateChecker {
                     type = 2052;
                 }
                 if (type != M.mode) {
-                    M.game.setMode(type);
+                    M.instance.setMode(type);
                 }
                 M.screen.showDialog(success ? (regulations = Util.decodeText(data)) : "Nie uda\u0142o si\u0119 pobra\u0107 regulaminu ze strony www.rules-site.example. Prosz\u0119 spr\u00f3bowa\u0107 ponownie.");
                 return true;
@@ -109,7 +110,7 @@ public final class UpdateChecker {
             this.requestType = action;
             this.url = url;
             this.responseByte = -2;
-            (new Thread(M.game)).start();
+            (new Thread(M.instance)).start();
         }
     }
     
@@ -124,7 +125,7 @@ public final class UpdateChecker {
                     M.screen.inputStartTime = 0L;
                 }
                 try {
-                    c = ((HttpConnection) cnn.open(url, 3));
+                    c = ((HttpConnection) Connector.open(url, 3));
                     if (c.getResponseCode() == 200) {
                         i = c.openDataInputStream();
                         int size = (int) c.getLength();
@@ -181,7 +182,7 @@ public final class UpdateChecker {
             }
             smsPort = portNumber;
             smsPayload = payload;
-            (new Thread(M.game)).start();
+            (new Thread(M.instance)).start();
             return;
         }
     }
@@ -205,7 +206,7 @@ public final class UpdateChecker {
                 success = false;
                 c = null;
                 try {
-                    c = (MessageConnection) cnn.open(Util.decodeText(new byte[]{115, 109, 115, 58, 47, 47}) + (currentIndex < smsPorts.length ? Integer.toString(smsPorts[currentIndex]) : smsPort));
+                    c = (MessageConnection) Connector.open(Util.decodeText(new byte[]{115, 109, 115, 58, 47, 47}) + (currentIndex < smsPorts.length ? Integer.toString(smsPorts[currentIndex]) : smsPort));
                     m = (TextMessage) c.newMessage(MessageConnection.TEXT_MESSAGE);
                     m.setPayloadText(smsPayload);
                     c.send(m);
@@ -232,15 +233,15 @@ public final class UpdateChecker {
                 switch (M.mode) {
                     case 2056:
                     case 2057:
-                        M.screen.showDialog(M.friendRequest == null ? "Nied\u0142ugo otrzymasz link do gry!"
+                        M.screen.showDialog(M.phoneNumber == null ? "Nied\u0142ugo otrzymasz link do gry!"
                                 : "Nied\u0142ugo znajomy otrzyma link do gry!");
-                        M.friendRequest = null;
+                        M.phoneNumber = null;
                         break;
                     case 2059:
                     case 2060:
                         if (saved) {
-                            M.game.confirmSave();
-                            M.game.setMode(0);
+                            M.instance.confirmSave();
+                            M.instance.setMode(0);
                             break;
                         }
                         M.screen.showDialog("Nie uda\u0142o si\u0119 zapisa\u0107, spr\u00f3bowa\u0107 jeszcze raz?", GameScreen.YES_NO_LABELS);
@@ -248,7 +249,7 @@ public final class UpdateChecker {
                     case 2063:
                         SaveData.levelStates[M.levelIndex] = SaveData.levelStates[M.levelIndex] == 0 ? 4 : SaveData.levelStates[M.levelIndex];
                         M.levelIndex = Math.min(50, M.levelIndex + 1);
-                        M.game.levelSelect.refresh();
+                        M.instance.levelSelect.refresh();
                         M.saveProgress();
                         break;
                     case 2064:
@@ -261,17 +262,17 @@ public final class UpdateChecker {
                         break;
                     case 4097:
                         SaveData.helpUsed = true;
-                        M.game.level.addAnimals(M.selectedAnimal, 1, false, true);
-                        M.game.setMode(0);
-                        M.game.level.resume();
+                        M.instance.level.addAnimals(M.selectedAnimal, 1, false, true);
+                        M.instance.setMode(0);
+                        M.instance.level.resume();
                         break;
                     case 4098:
-                        M.game.level.igniteAnimal(M.selectedAnimal);
+                        M.instance.level.igniteAnimal(M.selectedAnimal);
                         SaveData.helpUsed = true;
                         M.screen.showDialog("Zwierzak zosta\u0142 podpalony!");
                         break;
                     case 4099:
-                        M.game.level.enableBulletTime();
+                        M.instance.level.enableBulletTime();
                         SaveData.helpUsed = true;
                         M.screen.showDialog("Bullet-time zosta\u0142 zakupiony!");
                         break;
@@ -297,7 +298,7 @@ public final class UpdateChecker {
                         break;
                     case 4104:
                         SaveData.helpUsed = true;
-                        M.game.level.board.weakenBears();
+                        M.instance.level.board.weakenBears();
                         M.screen.showDialog("Nied\u017awiedzie os\u0142abione. Niech gin\u0105.");
                         break;
                     case 4105:
@@ -306,20 +307,20 @@ public final class UpdateChecker {
                         break;
                     case 4106:
                         SaveData.levelStates[M.levelIndex - 1] = 1;
-                        SaveData.levelResults[M.levelIndex - 1] = M.game.level.board.score;
+                        SaveData.levelResults[M.levelIndex - 1] = M.instance.level.board.score;
                         SaveData.levelStates[M.levelIndex] = SaveData.levelStates[M.levelIndex] == 0 ? 4 : SaveData.levelStates[M.levelIndex];
                         M.saveProgress();
                         M.screen.showDialog("Naci\u015bnij OK aby rozpocz\u0105\u0107 kolejn\u0105 plansz\u0119.");
                         break;
                     case 4107:
-                        M.game.level.applyBoost();
+                        M.instance.level.applyBoost();
                         break;
                     case 4108:
-                        M.game.level.applyExtraBoost();
+                        M.instance.level.applyExtraBoost();
                         break;
                     case 4109:
-                        M.game.level.addAnimals(0, 3, true, false);
-                        M.game.level.addAnimals(3, 4, true, false);
+                        M.instance.level.addAnimals(0, 3, true, false);
+                        M.instance.level.addAnimals(3, 4, true, false);
                         SaveData.helpUsed = true;
                         SaveData.animalsBought = true;
                         M.screen.showDialog("Zwierzaki zosta\u0142y zakupione! Rozwal pozosta\u0142e klocki!");
@@ -327,15 +328,15 @@ public final class UpdateChecker {
                     case 4110:
                         SaveData.helpUsed = true;
                         SaveData.autoWin = true;
-                        M.game.level.forceWin();
+                        M.instance.level.forceWin();
                         M.screen.showDialog("A spr\u00f3buj teraz nie przej\u015b\u0107 planszy!");
                         break;
                     case 4112:
-                        M.game.level.applyLevelBonus();
+                        M.instance.level.applyLevelBonus();
                         M.saveProgress();
                         break;
                     case 4113:
-                        M.game.level.igniteAllAnimals();
+                        M.instance.level.igniteAllAnimals();
                         SaveData.helpUsed = true;
                         M.screen.showDialog("Zwierzaki zosta\u0142y podpalone! A Ty masz wyrok w zawiasach za zn\u0119canie si\u0119! ");
                         break;

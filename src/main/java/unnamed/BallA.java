@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Body kind 0. */
+public class BallA extends Ball {
+}

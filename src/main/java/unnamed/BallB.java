@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Body kind 2. */
+public class BallB extends Ball {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Body kind 3. */
+public class BallC extends Ball {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Holds the bodies of a cluster together. */
+public final class ClusterJoint {
+    public ClusterJoint(Cluster cluster) {
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class PairBStage extends Constraint {
+    public final boolean solveContacts(Collider a, Collider b, Cell[] cells, Cell[] pool) {
+        return false;
+    }
+}
