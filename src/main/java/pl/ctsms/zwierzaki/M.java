@@ -56,7 +56,7 @@ public final class M extends MIDlet implements Runnable {
     public MenuScreen levelSelect;
     public long messageDeadline;
 
-    private static final String[] MAIN_MENU = { "Graj" };
+    private static final String[] MAIN_MENU = { "Graj", "Wybierz plansz\u0119", "Samouczek", "Wyniki", "Sprawd\u017a aktualizacj\u0119", "Regulamin", "Zam\u00f3w gr\u0119", "Zapisz gr\u0119 SMSem", "Wyj\u015bcie" };
 
     protected final void startApp() {
         if (screen == null) {
@@ -130,6 +130,75 @@ public final class M extends MIDlet implements Runnable {
 
     /** The answer of a menu: the entry chosen, or -1 for back. */
     public final void menuSelected(int menuMode, int entry) {
+        if (menuMode != 0) {
+            levelSelected(entry);
+            return;
+        }
+        switch (entry) {
+            case 0:
+                play();
+                break;
+            case 1:
+                showLevelSelect();
+                break;
+            case 2:
+                startTutorial();
+                break;
+            case 3:
+                showScores();
+                break;
+            case 4:
+                checkUpdate();
+                break;
+            case 5:
+                showRegulations();
+                break;
+            case 6:
+                orderGame();
+                break;
+            case 7:
+                saveBySms();
+                break;
+            case 8:
+                destroyApp(true);
+                notifyDestroyed();
+                break;
+        }
+    }
+
+    /** The answer of the dialog that was open: the option chosen. */
+    public final void dialogAnswer(int option) {
+    }
+
+    /** Opens the help shop of the level being played. */
+    public final void openShop() {
+    }
+
+    private void play() {
+    }
+
+    private void showLevelSelect() {
+    }
+
+    private void levelSelected(int entry) {
+    }
+
+    private void showScores() {
+    }
+
+    private void startTutorial() {
+    }
+
+    private void checkUpdate() {
+    }
+
+    private void showRegulations() {
+    }
+
+    private void orderGame() {
+    }
+
+    private void saveBySms() {
     }
 
     public static void advance() {
