@@ -64,7 +64,12 @@ public final class M extends MIDlet implements Runnable {
             screen = new GameScreen();
             instance = this;
             sms = new UpdateChecker();
-            setMode(0);
+            // The screen holds no layer yet; the first one is set under its lock, before the
+            // render thread can tick it.
+            synchronized (screen) {
+                screen.setLayers(new Layer[1]);
+                setMode(0);
+            }
         }
         GameScreen.display.setCurrent(screen);
     }
