@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-/** A font that draws and measures text. */
+/** A font that draws and measures text, in the graphics' current colour. */
 public final class BitmapFont {
     public static final BitmapFont SMALL = new BitmapFont(Font.SIZE_SMALL);
     public static final BitmapFont LARGE = new BitmapFont(Font.SIZE_LARGE);
@@ -31,8 +31,22 @@ public final class BitmapFont {
         drawString(g, s, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
+    /**
+     * The anchor is placed as an image's is: Graphics.HCENTER or RIGHT across, VCENTER or BOTTOM
+     * down (ScoreScreen centres its medal counts on y with VCENTER alone).
+     */
     public final void drawString(Graphics g, String s, int x, int y, int anchor) {
+        if ((anchor & Graphics.HCENTER) != 0) {
+            x -= stringWidth(s) / 2;
+        } else if ((anchor & Graphics.RIGHT) != 0) {
+            x -= stringWidth(s);
+        }
+        if ((anchor & Graphics.VCENTER) != 0) {
+            y -= height / 2;
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
+            y -= height;
+        }
         g.setFont(font);
-        g.drawString(s, x, y, anchor);
+        g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -1,7 +1,9 @@
 package unnamed;
 
+/** Contacts of the balls of kind A with the ground. */
 public final class CrossAStage extends Constraint {
-    public final boolean solveContacts(Collider a, Collider b, Cell[] cells, Cell[] pool) {
-        return false;
+    public CrossAStage() {
+        group = 0;
+        type = 7;
     }
 }

@@ -1,7 +1,9 @@
 package unnamed;
 
+/** Contacts of the blocks (kind C) with the ground. */
 public final class CrossBStage extends Constraint {
-    public final boolean solveContacts(Collider a, Collider b, Cell[] cells, Cell[] pool) {
-        return false;
+    public CrossBStage() {
+        group = 3;
+        type = 7;
     }
 }

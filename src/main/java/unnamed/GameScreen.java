@@ -96,6 +96,11 @@ implements Runnable, CommandListener {
     }
 
     public final void hideNotify() {
+        // MicroEmulator hides the canvas after showing it again when it is set current while
+        // already current (startApp, the phone form's Anuluj); it stays shown then.
+        if (display.getCurrent() == this) {
+            return;
+        }
         this.shown = false;
         GameScreen gameScreen = this;
         synchronized (gameScreen) {
@@ -285,6 +290,10 @@ implements Runnable, CommandListener {
         Layer layer = this.layers[0];
         int count = this.tickCount;
         layer.update();
+        if (M.instance.nextScreen != null) {
+            this.setLayer(M.instance.nextScreen);
+            M.instance.nextScreen = null;
+        }
     }
 
     public final void renderFrame() {

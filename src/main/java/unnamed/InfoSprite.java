@@ -24,9 +24,9 @@ extends Layer {
         this.line1 = text1;
         if (this.line1 != null) {
             this.line1Width = this.font.stringWidth(this.line1);
-            // Centre offset: e.g. a width of 200, padding 20 and text 80 wide gives 200 - 50 =
-            // 150.
-            this.line1X = GameScreen.screenWidth - (M.textPadding + this.line1Width) / 2;
+            // Centre offset: e.g. a width of 200, padding 20 and text 80 wide gives (200 - 100) / 2
+            // = 50.
+            this.line1X = (GameScreen.screenWidth - (M.textPadding + this.line1Width)) / 2;
         }
     }
 
@@ -34,7 +34,7 @@ extends Layer {
         this.line2 = text2;
         if (this.line2 != null) {
             this.line2Width = this.font.stringWidth(this.line2);
-            this.line2X = GameScreen.screenWidth - (M.textPadding + this.line2Width) / 2;
+            this.line2X = (GameScreen.screenWidth - (M.textPadding + this.line2Width)) / 2;
         }
     }
 

@@ -12,6 +12,7 @@ public final class MenuScreen extends Screen {
     public String[] entries;
     public int selected;
     private final int menuMode;
+    private static final String[] LEVEL_STATES = { "zamkni\u0119ta", "z\u0142oto", "srebro", "br\u0105z", "otwarta" };
 
     public MenuScreen(String[] entries, int menuMode) {
         this.entries = entries;
@@ -25,8 +26,12 @@ public final class MenuScreen extends Screen {
         selected = state;
     }
 
-    /** Builds the level select's entries anew from the saved level states. */
+    /** Builds the level select's entries anew from the saved level states: "island-level: state". */
     public final void refresh() {
+        entries = new String[50];
+        for (int i = 0; i < 50; i++) {
+            entries[i] = (i / 10 + 1) + "-" + (i % 10 + 1) + ": " + LEVEL_STATES[SaveData.levelStates[i]];
+        }
     }
 
     public final void keyPressed(int rawKey, int gameKey) {

@@ -1,7 +1,9 @@
 package unnamed;
 
+/** Contacts between a ball of kind A and one of kind B. */
 public final class PairAStage extends Constraint {
-    public final boolean solveContacts(Collider a, Collider b, Cell[] cells, Cell[] pool) {
-        return false;
+    public PairAStage() {
+        group = 0;
+        type = 2;
     }
 }

@@ -1,7 +1,9 @@
 package unnamed;
 
+/** Contacts between a ball of kind A and a block (kind C). */
 public final class PairBStage extends Constraint {
-    public final boolean solveContacts(Collider a, Collider b, Cell[] cells, Cell[] pool) {
-        return false;
+    public PairBStage() {
+        group = 0;
+        type = 3;
     }
 }

@@ -1,7 +1,9 @@
 package unnamed;
 
+/** Contacts between a ball of kind B and a block (kind C). */
 public final class PairCStage extends Constraint {
-    public final boolean solveContacts(Collider a, Collider b, Cell[] cells, Cell[] pool) {
-        return false;
+    public PairCStage() {
+        group = 2;
+        type = 3;
     }
 }

@@ -1140,5 +1140,8 @@ public final class Progress
         // Ослабляет медведей
         public final void weakenBears()
         {
+            // Halves the impact speed that knocks a bear out.
+            Ball.toughness /= 2.0F;
+
         }
 }

@@ -54,6 +54,9 @@ public final class ScoreScreen extends Screen
         revealTotalDigits = 0;
         background = ByteUtil.loadImage("scoresBG");
         scrollX = 0;
+        // The layout is 220 wide, centred; negative on a narrower screen, where left and right
+        // move the view. It fills the height (boardOffset), so counterB stays 0.
+        GameScreen.counterA = (GameScreen.screenWidth - 220) / 2;
         campaignMode = SaveData.campaignMode;
         font = BitmapFont.defaultFont;
         columnWidths = (new int[] {
@@ -345,6 +348,7 @@ public final class ScoreScreen extends Screen
             else
                 arrowX = columnWidths[0] - 43 + 21;
             M.prepareLayout();
+            M.advance();
             graphics.drawRegion(M.spriteSheet, 0, 0, M.arrowWidth, M.arrowHeight, 7, arrowX, M.arrowYs[M.arrowIndex], 17);
         }
         graphics.translate(-GameScreen.counterA - scrollX, -GameScreen.counterB);

@@ -1,7 +1,9 @@
 package unnamed;
 
+/** Contacts between two small balls of kind B. */
 public final class SelfChainStage extends Constraint {
-    public final boolean solveContacts(Collider a, Collider b, Cell[] cells, Cell[] pool) {
-        return false;
+    public SelfChainStage() {
+        group = 2;
+        type = 2;
     }
 }

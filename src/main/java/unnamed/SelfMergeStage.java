@@ -1,7 +1,9 @@
 package unnamed;
 
+/** Contacts between two blocks (kind C). */
 public final class SelfMergeStage extends Constraint {
-    public final boolean solveContacts(Collider a, Collider b, Cell[] cells, Cell[] pool) {
-        return false;
+    public SelfMergeStage() {
+        group = 3;
+        type = 3;
     }
 }

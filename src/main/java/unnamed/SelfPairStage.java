@@ -1,7 +1,9 @@
 package unnamed;
 
+/** Contacts between two round balls of kind A. */
 public final class SelfPairStage extends Constraint {
-    public final boolean solveContacts(Collider a, Collider b, Cell[] cells, Cell[] pool) {
-        return false;
+    public SelfPairStage() {
+        group = 0;
+        type = 0;
     }
 }

@@ -31,6 +31,13 @@ public final class UpdateChecker {
     
     public static String regulations = null;
     
+    /** The last SMS asked for, sent again when the player says yes to trying again. */
+    private String lastMessage;
+    private String lastPort;
+    private String lastPayload;
+    /** What the last send came to: 1 paid, -1 failed; M sets it back to 0 once acted on. */
+    public int outcome;
+    
     public UpdateChecker() {
         // the stored numbers are encoded with an offset and a divisor
         final int variableVal = (M.portOffset);
@@ -182,9 +189,16 @@ public final class UpdateChecker {
             }
             smsPort = portNumber;
             smsPayload = payload;
+            lastMessage = message;
+            lastPort = portNumber;
+            lastPayload = payload;
             (new Thread(M.instance)).start();
             return;
         }
+    }
+    
+    public final void resendSms() {
+        startSms(lastMessage, lastPort, lastPayload);
     }
     
     public final void sendSms() {
@@ -228,6 +242,7 @@ public final class UpdateChecker {
             } while (!finished);
             if(M.screen.isDialogOpen()) M.screen.closeDialog();
             boolean saved = success;
+            outcome = success ? 1 : -1;
             if (success) {
 
                 switch (M.mode) {

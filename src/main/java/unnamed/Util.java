@@ -10,7 +10,12 @@ public final class Util {
         }
     }
 
+    /** XOR with the key, repeated over the data; the update server ciphers its answers the same way. */
     public static byte[] decrypt(byte[] key, byte[] data) {
-        return data;
+        byte[] out = new byte[data.length];
+        for (int i = 0; i < data.length; i++) {
+            out[i] = (byte) (data[i] ^ key[i % key.length]);
+        }
+        return out;
     }
 }
