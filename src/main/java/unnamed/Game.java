@@ -55,7 +55,7 @@ public final class Game extends Screen {
     private final float scale;
     private long shotStart;
     boolean bulletTime;
-    private boolean blasted;
+    boolean blasted;
     private int[] dotsX = new int[40];
     private int[] dotsY = new int[40];
     private int dots;
@@ -152,9 +152,13 @@ public final class Game extends Screen {
      * added since; drop lets the bodies drop in (state 10), else they stand at once.
      */
     private void build(boolean drop, boolean keep) {
+        // Kept over a rebuild: the score and the bears' toughness (weakenBears).
+        int score = keep ? board.score : 0;
+        float toughness = Ball.toughness;
         Progress.reset();
         Progress.setTimeStep(0.05f);
         board = new Progress();
+        board.score = score;
         board.setGravity(300.0f / scale);
         if (!keep) {
             int n = ground.length / 2;
@@ -204,6 +208,9 @@ public final class Game extends Screen {
         }
         add(animals, next, count);
         board.build();
+        if (keep) {
+            Ball.toughness = toughness;
+        }
         while (!drop && !board.stepDropAnimation()) {
         }
     }
@@ -504,13 +511,12 @@ public final class Game extends Screen {
      * campaign, else the question of the next level.
      */
     private void won() {
-        GameState.mode = 11;
         if (tutorActive) {
+            GameState.mode = 11;
             tutorInfoIndex = 13;
             tutorDone = true;
             return;
         }
-        playSound(2, 1);
         int i = M.levelIndex - 1;
         int left = animalsLeft();
         int medal = left >= 2 ? 1 : left == 1 ? 2 : 3;
@@ -533,6 +539,8 @@ public final class Game extends Screen {
             M.instance.setMode(3001);
             M.screen.showDialog("Plansza zaliczona! Zagra\u0107 nast\u0119pn\u0105?", GameScreen.YES_NO_LABELS);
         }
+        GameState.mode = 11;
+        playSound(2, 1);
     }
 
     /** Lost: no animals left and bears standing; the tutorial starts its level again instead. */
@@ -543,10 +551,10 @@ public final class Game extends Screen {
             tutorDone = true;
             return;
         }
-        GameState.mode = 11;
-        playSound(3, 1);
         M.instance.setMode(3000);
         M.screen.showDialog("Nie uda\u0142o si\u0119. Zagra\u0107 jeszcze raz?", GameScreen.YES_NO_LABELS);
+        GameState.mode = 11;
+        playSound(3, 1);
     }
 
     /** The answer to the level's dialogs: 3000 play again?, 3001 the next level? (0 yes). */
@@ -568,7 +576,6 @@ public final class Game extends Screen {
         if (tutorActive) {
             tutorRestart = true;
         } else if (SaveData.attempts <= 0) {
-            GameState.mode = 11;
             M.instance.setMode(4114);
             M.screen.showDialog("Sko\u0144czy\u0142y si\u0119 pr\u00f3by. Kupi\u0107 nowe?", GameScreen.YES_NO_LABELS);
             return;
@@ -605,8 +612,12 @@ public final class Game extends Screen {
     }
 
     /** The tutor slides in over a picture of the level. */
-    private void showTutor() {
+    void showTutor() {
         tutorDone = false;
+        if (M.mainImage == null) {
+            // The picture of step 4's backdrop.
+            M.mainImage = ByteUtil.loadImage("tutorPic");
+        }
         Image back = M.tutorBackdrop != null ? M.tutorBackdrop : getBackground();
         tutor = new TutorialSprite(this, back);
         tutor.setBackdrop(back);
@@ -698,7 +709,7 @@ public final class Game extends Screen {
             return;
         }
         screen.frames++;
-        screen.drawTo(g, true, GameState.mode == 12);
+        screen.drawTo(g, true, screen.screenMode == 12);
         screen.drawOverlay(g);
     }
 

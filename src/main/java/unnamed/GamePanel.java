@@ -68,8 +68,9 @@ public final class GamePanel {
                 "Nied\u017awiedzie: " + game.bearsLeft(), "Zwierzaki: " + game.animalsLeft(),
                 "Punkty: " + game.board.score, "Rekord: " + SaveData.levelResults[M.levelIndex - 1] };
         int n = full ? 5 : 4;
-        int w = GameScreen.screenWidth / 2;
-        int x = (GameScreen.screenWidth - w) / 2;
+        // Left of the tutor's text window, which the tutorial shows beside it.
+        int w = Math.min(GameScreen.screenWidth / 2, GameScreen.screenWidth - 112);
+        int x = 4;
         int y = M.barHeight + 4;
         g.setColor(0x202020);
         g.fillRect(x, y, w, n * font.height + 8);

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -144,7 +143,7 @@ public class FlowsTest {
         shows("Nied\u0142ugo znajomy otrzyma link do gry!");
         assertEquals(count + 1, Connection.sent.size());
         assertEquals("sms://29476318 +48600123456:J2MEORDER#MIDP2#MIDP2ZWIERZAKI", last());
-        assertNull(M.phoneNumber);
+        Emulator.waitUntil("the number dropped", () -> M.phoneNumber == null);
     }
 
     /** Types a number into the phone form and presses its OK. */
@@ -213,11 +212,12 @@ public class FlowsTest {
         M.instance.setMode(2061);
         final Game level = M.instance.level;
         final int count = level.count;
+        final int skunks = kinds(level, 7, 1);
         M.instance.openShop();
         Emulator.press(-5);
         Emulator.press(-2);
         Emulator.press(-5);
-        Emulator.waitUntil("a skunk more", () -> level.count == count + 1 && level.kinds[1] == 1 && M.screen.currentLayer() == level);
+        Emulator.waitUntil("a skunk more", () -> kinds(level, 7, 1) == skunks + 1 && M.screen.currentLayer() == level);
         M.instance.openShop();
         Emulator.press(-2);
         Emulator.press(-2);
@@ -230,8 +230,7 @@ public class FlowsTest {
 
         final float toughness = Ball.toughness;
         int[] modes = { 4098, 4113, 4104, 4105, 4107, 4108, 4112, 4109, 4106 };
-        Emulator.Condition[] done = { () -> (level.kinds[1] & 8) != 0 && (level.kinds[0] & 8) == 0,
-                () -> (level.kinds[0] & level.kinds[count] & 8) != 0, () -> Ball.toughness == toughness / 2,
+        Emulator.Condition[] done = { () -> kinds(level, 15, 8) == 1, () -> kinds(level, 8, 8) == level.count - level.next, () -> Ball.toughness == toughness / 2,
                 () -> SaveData.helpUsed, () -> level.slingshot.maxLaunchPower == 12, () -> level.slingshot.maxLaunchPower == 14,
                 () -> level.board.score == 500, () -> SaveData.animalsBought && level.count == count + 8,
                 () -> SaveData.levelStates[0] == 1 && SaveData.levelStates[1] == 4 };
@@ -245,6 +244,15 @@ public class FlowsTest {
         Emulator.waitUntil("the next level", () -> M.levelIndex == 2 && M.instance.level != level);
         pay(4110);
         Emulator.waitUntil("the won level", () -> SaveData.autoWin && M.instance.level.bearsLeft() == 0);
+    }
+
+    /** The level's animals whose kind, masked, is the value: 1 skunk, 8 on fire, 8 with 15 a squirrel on fire. */
+    private static int kinds(Game level, int mask, int value) {
+        int n = 0;
+        for (int i = 0; i < level.count; i++) {
+            n += (level.kinds[i] & mask) == value ? 1 : 0;
+        }
+        return n;
     }
 
     /** The player's yes to the dialog that offers it. */

@@ -336,9 +336,6 @@ public final class M extends MIDlet implements Runnable {
 
     /** Starts the tutorial over level 1: its tutor comes once the bodies have dropped in. */
     private void startTutorial() {
-        if (mainImage == null) {
-            mainImage = ByteUtil.loadImage("tutorPic");
-        }
         Game.tutorActive = true;
         Game.tutorDone = false;
         Game.tutorRestart = false;
