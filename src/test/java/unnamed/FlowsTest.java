@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -38,6 +37,7 @@ public class FlowsTest {
         Connection.refusals = 0;
         M.sms.outcome = 0;
         M.screen.closeDialog();
+        M.instance.setMode(0);
     }
 
     /** The main menu's entry, chosen with the keys. */
@@ -228,14 +228,15 @@ public class FlowsTest {
         assertTrue(level.bulletTime);
         Emulator.press(-5);
 
-        final float toughness = Ball.toughness;
+        final float[] toughness = { 0 };
         int[] modes = { 4098, 4113, 4104, 4105, 4107, 4108, 4112, 4109, 4106 };
-        Emulator.Condition[] done = { () -> kinds(level, 15, 8) == 1, () -> kinds(level, 8, 8) == level.count - level.next, () -> Ball.toughness == toughness / 2,
+        Emulator.Condition[] done = { () -> kinds(level, 15, 8) == 1, () -> kinds(level, 8, 8) == level.count - level.next, () -> Ball.toughness == toughness[0] / 2,
                 () -> SaveData.helpUsed, () -> level.slingshot.maxLaunchPower == 12, () -> level.slingshot.maxLaunchPower == 14,
                 () -> level.board.score == 500, () -> SaveData.animalsBought && level.count == count + 8,
                 () -> SaveData.levelStates[0] == 1 && SaveData.levelStates[1] == 4 };
         for (int i = 0; i < modes.length; i++) {
             SaveData.helpUsed = false;
+            toughness[0] = Ball.toughness;
             pay(modes[i]);
             Emulator.waitUntil("the help " + modes[i], done[i]);
             Emulator.waitUntil("the level", () -> M.sms.outcome == 0 && M.screen.currentLayer() == level || M.screen.isDialogOpen());
@@ -243,7 +244,9 @@ public class FlowsTest {
         }
         Emulator.waitUntil("the next level", () -> M.levelIndex == 2 && M.instance.level != level);
         pay(4110);
-        Emulator.waitUntil("the won level", () -> SaveData.autoWin && M.instance.level.bearsLeft() == 0);
+        shows("A spr\u00f3buj teraz nie przej\u015b\u0107 planszy!");
+        Emulator.press(-5);
+        Emulator.waitUntil("the won level", () -> SaveData.autoWin && M.mode == 3001);
     }
 
     /** The level's animals whose kind, masked, is the value: 1 skunk, 8 on fire, 8 with 15 a squirrel on fire. */

@@ -127,11 +127,7 @@ public class ScreenTest {
         Emulator.press(-2);
         Emulator.press(-5);
         assertEquals(2057, M.mode);
-        Emulator.waitUntil("the phone form is shown", new Emulator.Condition() {
-            public boolean holds() {
-                return GameScreen.display.getCurrent() instanceof Form;
-            }
-        });
+        formShown();
         softKey("SOFT1");
         Emulator.waitUntil("the game is back in the main menu", new Emulator.Condition() {
             public boolean holds() {
@@ -149,11 +145,7 @@ public class ScreenTest {
         Emulator.start();
         M.mode = 2057;
         M.screen.showPhoneForm();
-        Emulator.waitUntil("the phone form is shown", new Emulator.Condition() {
-            public boolean holds() {
-                return GameScreen.display.getCurrent() instanceof Form;
-            }
-        });
+        formShown();
         softKey("SOFT2");
         Emulator.waitUntil("the canvas asks for a valid number", new Emulator.Condition() {
             public boolean holds() {
@@ -220,6 +212,26 @@ public class ScreenTest {
             }
         });
         M.instance.setMode(0);
+    }
+
+    /** The phone form is current and the host has hidden the canvas (its events are all run). */
+    private static void formShown() {
+        final boolean[] settled = new boolean[1];
+        // Showing the form queues the canvas' hide; a second call in turn runs after it.
+        GameScreen.display.callSerially(new Runnable() {
+            public void run() {
+                GameScreen.display.callSerially(new Runnable() {
+                    public void run() {
+                        settled[0] = GameScreen.display.getCurrent() instanceof Form;
+                    }
+                });
+            }
+        });
+        Emulator.waitUntil("the phone form is shown", new Emulator.Condition() {
+            public boolean holds() {
+                return settled[0];
+            }
+        });
     }
 
     private static void softKey(String name) {
