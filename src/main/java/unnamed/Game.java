@@ -211,7 +211,12 @@ public final class Game extends Screen {
         if (keep) {
             Ball.toughness = toughness;
         }
-        while (!drop && !board.stepDropAnimation()) {
+        if (!drop) {
+            while (!board.stepDropAnimation()) {
+            }
+            if (GameState.mode == 10) {
+                GameState.mode = GameState.firstSetting;
+            }
         }
     }
 
@@ -359,7 +364,7 @@ public final class Game extends Screen {
         shots++;
         if (bearsLeft() == 0) {
             won();
-        } else if (next == count) {
+        } else if (next >= count) {
             lost();
         } else {
             load();

@@ -322,7 +322,7 @@ public final class UpdateChecker {
                         break;
                     case 4106:
                         SaveData.levelStates[M.levelIndex - 1] = 1;
-                        SaveData.levelResults[M.levelIndex - 1] = M.instance.level.board.score;
+                        SaveData.levelResults[M.levelIndex - 1] = M.instance.level == null ? 0 : M.instance.level.board.score;
                         SaveData.levelStates[M.levelIndex] = SaveData.levelStates[M.levelIndex] == 0 ? 4 : SaveData.levelStates[M.levelIndex];
                         M.saveProgress();
                         M.screen.showDialog("Naci\u015bnij OK aby rozpocz\u0105\u0107 kolejn\u0105 plansz\u0119.");

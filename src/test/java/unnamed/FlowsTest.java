@@ -260,6 +260,11 @@ public class FlowsTest {
 
     /** The player's yes to the dialog that offers it. */
     private static void pay(int mode) {
+        try {
+            // the last send's thread clears its number once its dialog is up
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+        }
         M.screen.closeDialog();
         M.instance.setMode(mode);
         M.instance.dialogAnswer(0);
