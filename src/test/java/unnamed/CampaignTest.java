@@ -232,6 +232,7 @@ public class CampaignTest {
 
     @Test
     public void playStartsTheCampaignAtTheLastLevelReached() {
+        SaveData.tutorialDone = true;
         reach(13, 1);
         SaveData.levelStates[13] = 4;
         Emulator.press(-5);

@@ -92,10 +92,10 @@ public class TutorialTest {
         synchronized (M.screen) {
             M.instance.setMode(0);
         }
-        Emulator.press(-2);
-        Emulator.press(-2);
+        // the first play is the tutorial
         Emulator.press(-5);
         game = M.instance.level;
+        assertTrue(Game.tutorActive);
         boolean[] seen = new boolean[15];
         while (Game.tutorActive) {
             waitFor("the tutor or a shot", new Emulator.Condition() {

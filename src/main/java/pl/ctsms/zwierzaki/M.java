@@ -291,8 +291,12 @@ public final class M extends MIDlet implements Runnable {
                 "Powr\u00f3t" });
     }
 
-    /** Starts the campaign at the last level reached. */
+    /** Starts the campaign at the last level reached; the very first time, the tutorial. */
     private void play() {
+        if (!SaveData.tutorialDone) {
+            startTutorial();
+            return;
+        }
         int i = 49;
         while (SaveData.levelStates[i] == 0) {
             i--;
@@ -321,6 +325,8 @@ public final class M extends MIDlet implements Runnable {
             setMode(2061);
         } else if (SaveData.levelStates[entry - 1] != 0) {
             levelIndex = entry;
+            // no level is being played: the skipped one scores nothing
+            level = null;
             int island = entry / 10 + 1;
             setMode(entry % 10 == 0 ? 2064 : 4106);
             screen.showDialog(entry % 10 == 0 ? "Wyspa " + island + " jest zamkni\u0119ta. Odblokowa\u0107 j\u0105 SMSem?"
