@@ -18,6 +18,8 @@ public final class Dialog {
     /** Height of the body's window; a taller body scrolls in it. */
     private final int bodyHeight;
     private final String[] options;
+    /** The options in view: a longer list scrolls to keep the chosen one in it. */
+    private final int shown;
     private Image image;
     private final BitmapFont font;
     int selected;
@@ -30,8 +32,10 @@ public final class Dialog {
         // Room on the right for the scroll sign of a body taller than its window.
         this.body = new Message(body, width - 4 * PAD);
         this.body.align = 1;
-        int rest = 2 * PAD + (image == null ? 0 : image.getHeight() + PAD)
-                + (options == null ? 0 : options.length * font.height + PAD);
+        int rest = 2 * PAD + (image == null ? 0 : image.getHeight() + PAD);
+        // At least two lines of the body stay in view.
+        shown = options == null ? 0 : Math.min(options.length, (height - rest - PAD - 2 * font.height) / font.height);
+        rest += options == null ? 0 : shown * font.height + PAD;
         bodyHeight = Math.min(this.body.height, height - rest);
         if (bodyHeight < this.body.height) {
             this.body.setLimit(bodyHeight);
@@ -81,7 +85,8 @@ public final class Dialog {
             ByteUtil.drawPanel(g, left + width - 2 * PAD, y, bodyHeight, body.height, body.color);
         }
         y += bodyHeight + PAD;
-        for (int i = 0; options != null && i < options.length; i++) {
+        int first = Math.max(0, Math.min(selected - shown / 2, (options == null ? 0 : options.length) - shown));
+        for (int i = first; i < first + shown; i++) {
             if (i == selected) {
                 g.setColor(0xf80000);
                 g.fillRect(left + PAD, y, width - 2 * PAD, font.height);

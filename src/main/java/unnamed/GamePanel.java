@@ -43,9 +43,10 @@ public final class GamePanel {
             return;
         }
         BitmapFont font = BitmapFont.LARGE;
-        int w = GameScreen.screenWidth / 2;
+        // Left of the tutor's text window, which the tutorial and the help show beside it.
+        int w = Math.min(GameScreen.screenWidth / 2, GameScreen.screenWidth - 112);
         int h = ENTRIES.length * font.height + 8;
-        int x = (GameScreen.screenWidth - w) / 2;
+        int x = 4;
         int y = (GameScreen.screenHeight - h) / 2;
         g.setColor(0);
         g.fillRect(x, y, w, h);

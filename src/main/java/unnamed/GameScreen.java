@@ -405,7 +405,11 @@ implements Runnable, CommandListener {
                     GameScreen gameScreen = this;
                     synchronized (gameScreen) {
                         try {
-                            this.wait();
+                            // Checked again under the lock: a showNotify since the check above
+                            // has already notified.
+                            if (!this.shown) {
+                                this.wait();
+                            }
                         }
                         catch (InterruptedException interruptedException) {
                             // empty catch block
