@@ -241,11 +241,9 @@ public final class Game extends Screen {
             Slingshot.pullSteps = pull;
             slingshot.pivot.rotate(Slingshot.spinAngle);
             slingshot.pullDistance = pull << 1;
-            Pivot p = slingshot.pivot;
-            slingshot.aimTip.set(slingshot.anchor.x + p.dirX * slingshot.anchorRadius, slingshot.anchor.y + p.dirY * slingshot.anchorRadius);
-            slingshot.ropeEnd.set(slingshot.aimTip.x + p.dirX * slingshot.pullDistance, slingshot.aimTip.y + p.dirY * slingshot.pullDistance);
+            slingshot.updateRope();
             slingshot.relaxRope();
-            drawTrajectory(p.dirX, p.dirY, (int) slingshot.pullDistance, true);
+            drawTrajectory(slingshot.pivot.dirX, slingshot.pivot.dirY, (int) slingshot.pullDistance, true);
         }
         slingshot.ball.setPosition(slingshot.ropeEnd);
         shotStart = System.currentTimeMillis();

@@ -283,7 +283,7 @@ public final class Slingshot {
      * pullDistance along the aim. The aim tip is captured before the pull is added, so it stays at
      * the unpulled spot.
      */
-    private void updateRope() {
+    final void updateRope() {
         ropeEnd.set(anchor.x, anchor.y);
         ropeEnd.add(pivot.perpX * offsetY, pivot.perpY * offsetY);
         ropeEnd.add(pivot.dirX * anchorRadius, pivot.dirY * anchorRadius);

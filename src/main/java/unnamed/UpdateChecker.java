@@ -14,7 +14,7 @@ import pl.ctsms.zwierzaki.M;
 public final class UpdateChecker {
 
     
-    private final int[] smsPorts = { 27565222, 28022422, 29165422 };
+    public final int[] smsPorts = { 27565222, 28022422, 29165422 };
     
     private int requestType;
     private String url;

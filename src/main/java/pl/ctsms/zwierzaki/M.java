@@ -259,10 +259,9 @@ public final class M extends MIDlet implements Runnable {
                     return;
             }
             if (buy && (m == 2059 || m == 2063 || m == 2064 || m > 4096 && m <= 4114)) {
-                // cheapest to dearest, as UpdateChecker stores them; the tier of each help by its mode
-                int[] ports = { 27565222, 28022422, 29165422 };
+                // UpdateChecker's numbers, cheapest to dearest; the tier of each help by its mode
                 int tier = m == 2059 ? 0 : m < 4097 ? 2 : "000112112201120112".charAt(m - 4097) - '0';
-                sms.startSms("Wysy\u0142am SMSa...", "" + (ports[tier] - portOffset) / portDivisor, gameCode + " " + m);
+                sms.startSms("Wysy\u0142am SMSa...", "" + sms.smsPorts[tier], gameCode + " " + m);
                 return;
             }
         }
