@@ -240,7 +240,10 @@ public class FlowsTest {
             pay(modes[i]);
             Emulator.waitUntil("the help " + modes[i], done[i]);
             Emulator.waitUntil("the level", () -> M.sms.outcome == 0 && M.screen.currentLayer() == level || M.screen.isDialogOpen());
-            Emulator.press(-5);
+            // Only a dialog is answered: select on the level would fire the animal.
+            if (M.screen.isDialogOpen()) {
+                Emulator.press(-5);
+            }
         }
         Emulator.waitUntil("the next level", () -> M.levelIndex == 2 && M.instance.level != level);
         pay(4110);

@@ -111,9 +111,12 @@ public final class M extends MIDlet implements Runnable {
     public final void run() {
         sms.performRequest();
         sms.sendSms();
-        // A paid send that left no dialog to answer goes on at once.
-        if (sms.outcome > 0 && !screen.isDialogOpen()) {
-            dialogAnswer(0);
+        // A paid send that left no dialog to answer goes on at once; under the screen's lock, as
+        // a key's answer to a dialog is, so the two never both answer.
+        synchronized (screen) {
+            if (sms.outcome > 0 && !screen.isDialogOpen()) {
+                dialogAnswer(0);
+            }
         }
     }
 
