@@ -1,8 +1,7 @@
 /*
  * Stand-in for the game's update server (HTTP on this machine): /update answers the update check
  * with "version#smsText#smsNumber", or an empty body when there is no new version; /rules serves the
- * regulations (UTF-8); /code answers a type 0x8000 request with one byte ciphered as Util.decrypt
- * deciphers it. Run: java -cp <app classes and MicroEmulator> server.UpdateServer PORT [ANSWER]
+ * regulations (UTF-8). Run: java -cp <app classes and MicroEmulator> server.UpdateServer PORT [ANSWER]
  */
 package server;
 
@@ -13,9 +12,6 @@ import java.net.InetSocketAddress;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-
-import pl.ctsms.zwierzaki.M;
-import unnamed.Util;
 
 public final class UpdateServer implements HttpHandler {
     /** The answer to the update check: empty when there is no new version. */
@@ -39,8 +35,7 @@ public final class UpdateServer implements HttpHandler {
 
     public void handle(HttpExchange x) throws IOException {
         String path = x.getRequestURI().getPath();
-        byte[] body = path.equals("/update") ? update.getBytes("UTF-8") : path.equals("/rules") ? RULES.getBytes("UTF-8")
-                : path.equals("/code") ? Util.decrypt(M.cipherKey, new byte[] { 1 }) : null;
+        byte[] body = path.equals("/update") ? update.getBytes("UTF-8") : path.equals("/rules") ? RULES.getBytes("UTF-8") : null;
         if (body == null) {
             x.sendResponseHeaders(404, -1);
         } else {

@@ -16,8 +16,6 @@ public class Ball extends Body {
     // Impact speed (px/s) above which a target is knocked out: 150 from Simulator.init, halved by
     // Progress.weakenBears().
     public static float toughness;
-    // Set by build when a body waits to be launched.
-    public static boolean launchReady;
     // The world whose score the knock-outs raise.
     static Progress board;
 
@@ -59,7 +57,6 @@ public class Ball extends Body {
     }
 
     public static void markLaunchReady() {
-        launchReady = true;
     }
 
     // Held, pinned and static bodies are not moved by contacts or gravity.

@@ -63,7 +63,6 @@ public abstract class Constraint extends StageBase {
         }
         if (gap < 1.0f && !Progress.contacted && (a.isMoving() || b.isMoving())) {
             Progress.contacted = true;
-            Progress.sleeping = false;
         }
         if (a.kind == 6 || b.kind == 6) {
             a.ignoreContact |= a.kind == 6 && gap <= 0.0f;

@@ -54,7 +54,6 @@ public abstract class ContactIndex {
     // The contacts of a with b, through the stage for their kinds (none for other kinds).
     public final void crossPair(Ball a, Ball b, Cell[] cells, Cell[] pool) {
         Constraint stage = stage(Math.min(a.kind, b.kind) * 4 + Math.max(a.kind, b.kind));
-        counter++;
         if (stage != null) stage.solveContacts(a, b, cells, pool);
     }
 
@@ -96,6 +95,5 @@ public abstract class ContactIndex {
         release();
         for (int i = 0; i < cellPool.length; i++) cellPool[i] = null;
         count = 0;
-        counter = 0;
     }
 }

@@ -18,7 +18,6 @@ public final class Contacts {
     public final void update() {
         Simulator.syncAll(bodies);
         Progress.contacted = false;
-        Progress.sleeping = true;
         ContactIndex.count = 0;
         index.computeAll();
         keep(false, true);

@@ -53,7 +53,9 @@ public final class Game extends Screen {
     int next;
     private int shots;
     private final float scale;
-    private long shotStart;
+    /** When the animal on the slingshot came, moved on by the time the level stood still since. */
+    long shotStart;
+    private long lastUpdate;
     boolean bulletTime;
     boolean blasted;
     private int[] dotsX = new int[40];
@@ -247,10 +249,6 @@ public final class Game extends Screen {
         }
         slingshot.ball.setPosition(slingshot.ropeEnd);
         shotStart = System.currentTimeMillis();
-    }
-
-    protected final void setState(int state) {
-        changeState(state);
     }
 
     /**
@@ -630,7 +628,14 @@ public final class Game extends Screen {
     }
 
     public final void update() {
-        if (M.screen.isDialogOpen()) {
+        long now = System.currentTimeMillis();
+        boolean dialog = M.screen.isDialogOpen();
+        if (!slingshot.launched && (dialog || tutor != null || screen.paused || GameState.mode != 2)) {
+            // The player can't aim: the aiming time stands still.
+            shotStart += now - lastUpdate;
+        }
+        lastUpdate = now;
+        if (dialog) {
             return;
         }
         if (tutor != null) {

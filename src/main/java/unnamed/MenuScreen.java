@@ -22,10 +22,6 @@ public final class MenuScreen extends Screen {
         GameScreen.inputBlocked = false;
     }
 
-    protected final void setState(int state) {
-        selected = state;
-    }
-
     /** Builds the level select's entries anew from the saved level states: "island-level: state". */
     public final void refresh() {
         entries = new String[50];

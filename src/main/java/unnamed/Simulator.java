@@ -21,7 +21,6 @@ public final class Simulator {
         contacts.init(bodies, index);
         Ball.board = progress;
         Ball.toughness = 150.0f;
-        Ball.launchReady = false;
         dropLimit = (int) Ball.worldSize.x;
     }
 

@@ -159,6 +159,26 @@ public class LevelTest {
     }
 
     @Test
+    public void aimingTimeRunsOnlyInPlay() throws InterruptedException {
+        play(1);
+        synchronized (M.screen) {
+            // 29 of the 30 s aimed, then the level menu.
+            game.shotStart -= 29000;
+            Emulator.press(-6);
+        }
+        Thread.sleep(1500);
+        Emulator.press(-7);
+        assertEquals(2, GameState.mode);
+        Thread.sleep(300);
+        assertEquals(0, game.next);
+        Emulator.waitUntil("the animal lost", new Emulator.Condition() {
+            public boolean holds() {
+                return game.next == 1;
+            }
+        });
+    }
+
+    @Test
     public void aimStaysWithinItsLimits() {
         play(1);
         for (int i = 0; i < 20; i++) {

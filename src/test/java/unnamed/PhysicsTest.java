@@ -95,11 +95,8 @@ public class PhysicsTest {
     @Test
     public void theLaunchScanFindsALaunchableBody() {
         BallA animal = new BallA(50, 200, 10, 1);
-        level(false, new Ball[] { new BallC(300, 285, 15, 15, 3) });
-        assertFalse(Ball.launchReady);
         animal.launchable = true;
         level(false, new Ball[] { new BallC(300, 285, 15, 15, 3), animal });
-        assertTrue(Ball.launchReady);
         run(5);
         assertEquals(200.0f, animal.y, 0.0f);
     }
