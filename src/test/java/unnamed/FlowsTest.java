@@ -149,6 +149,11 @@ public class FlowsTest {
     /** Types a number into the phone form and presses its OK. */
     private static void enter(String number) throws Exception {
         Emulator.waitUntil("the phone form", () -> GameScreen.display.getCurrent() != M.screen);
+        // OK only after the emulator's queued hideNotify of the canvas, as a player's key comes:
+        // pressed before it, the dialog's flush under the screen's lock waits on that event.
+        final boolean[] hidden = new boolean[1];
+        GameScreen.display.callSerially(() -> hidden[0] = true);
+        Emulator.waitUntil("the canvas hidden", () -> hidden[0]);
         TextField field = (TextField) field(GameScreen.class, TextField.class).get(M.screen);
         field.setString(number);
         M.screen.commandAction((Command) field(GameScreen.class, Command.class).get(M.screen), GameScreen.display.getCurrent());
