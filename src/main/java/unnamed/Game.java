@@ -53,7 +53,7 @@ public final class Game extends Screen {
     int next;
     private int shots;
     private final float scale;
-    /** When the animal on the slingshot came, moved on by the time the level stood still since. */
+    /** When the animal came on the slingshot, or flew; while on it, moved on by the time the player could not aim. */
     long shotStart;
     private long lastUpdate;
     boolean bulletTime;
