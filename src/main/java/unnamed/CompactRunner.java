@@ -5,7 +5,7 @@ public final class CompactRunner extends ContactIndex {
    private Cluster [] items;
    private Cell [][] cells;
    private int countC, countA, countB; // number of c, a and b balls
-   private int pairsC, pairsA, pairsB; // number of c, a and b balls moving along both axes
+   private int pairsC, pairsA, pairsB; // number of c, a and b balls moving along either axis
    private final int stageCount;
    public int fixedCount;
    private int cellTotal;
@@ -22,15 +22,14 @@ public final class CompactRunner extends ContactIndex {
             Ball b = items[i].getBall(j);
             if (b.kind == 0) {
                countA++;
-               // A ball counts as paired only when it moves on both axes; moving on one axis alone
-               // is not counted.
-               if (b.dx != 0 && b.dy != 0) pairsA++;
+               // A ball counts as paired when it moves on either axis, as partitionItems takes it.
+               if (b.dx != 0 || b.dy != 0) pairsA++;
             } else if (b.kind == 3) {
                countC++;
-               if (b.dx != 0 && b.dy != 0) pairsC++;
+               if (b.dx != 0 || b.dy != 0) pairsC++;
             } else if (b.kind == 2) {
                countB++;
-               if (b.dx != 0 && b.dy != 0) pairsB++;
+               if (b.dx != 0 || b.dy != 0) pairsB++;
             }
          }
       }

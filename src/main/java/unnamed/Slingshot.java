@@ -410,16 +410,16 @@ public final class Slingshot {
         final float cos = Index.cos(angle);
         final float sin = Index.sin(angle);
         if (movingUp) {
-            trailVelocities[index].set(cos * 100.0f, 100.0f * sin);
+            trailVelocities[index].set(sin * 100.0f, 100.0f * cos);
         } else if (movingDown) {
-            trailVelocities[index].set(cos * 100.0f, -100.0f * sin);
+            trailVelocities[index].set(sin * 100.0f, -100.0f * cos);
         }
         // The horizontal choice comes after the vertical one, so with a diagonal held it
         // overwrites the vertical velocity.
         if (movingLeft) {
-            trailVelocities[index].set(sin * 100.0f, cos * 100.0f);
+            trailVelocities[index].set(cos * 100.0f, sin * 100.0f);
         } else if (movingRight) {
-            trailVelocities[index].set(-sin * 100.0f, cos * 100.0f);
+            trailVelocities[index].set(-cos * 100.0f, sin * 100.0f);
         }
     }
 

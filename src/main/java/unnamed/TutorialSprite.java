@@ -102,7 +102,9 @@ extends Sprite {
             case 19: 
             case 20: 
             case 23: {
-                g.drawImage(this.tutorBody, GameScreen.screenWidth - 152 + this.slideX, 0, 0);
+                if (this.tutorBody != null) {
+                    g.drawImage(this.tutorBody, GameScreen.screenWidth - 152 + this.slideX, 0, 0);
+                }
                 g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 // The mouth animates while text is still running or its state is 1; it opens when
                 // elapsed mod 400 is over 200.

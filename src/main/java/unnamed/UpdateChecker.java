@@ -72,9 +72,10 @@ public final class UpdateChecker {
                         M.screen.showDialog("Masz najnowsz\u0105 wersj\u0119 gry");
                         return true;
                     }
-                    // response format: version#smsText#smsNumber
+                    // response format: version#smsText#smsNumber; an answer without both
+                    // separators offers no version
                     int separatorIndex = msgString.indexOf('#');
-                    if (separatorIndex < 0) {
+                    if (separatorIndex < 0 || msgString.indexOf('#', separatorIndex + 1) < 0) {
                         M.instance.setMode(0);
                         M.screen.showDialog("Masz najnowsz\u0105 wersj\u0119 gry");
                         return true;

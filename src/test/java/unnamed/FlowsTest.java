@@ -95,6 +95,10 @@ public class FlowsTest {
         shows("Nie uda\u0142o si\u0119, spr\u00f3bowa\u0107 jeszcze raz?");
         assertEquals("sms://7070 ZW", last());
 
+        UpdateServer.update = "2.1#ZW";
+        choose(4);
+        shows("Masz najnowsz\u0105 wersj\u0119 gry");
+
         UpdateChecker.regulations = null;
         choose(5);
         shows(UpdateServer.RULES);

@@ -295,4 +295,15 @@ public class PhysicsTest {
             assertFalse(found(indexes[k], b3, ground));
         }
     }
+
+    @Test
+    public void bodiesMovingAlongOneAxisHaveRoomForTheirContacts() {
+        Anchor ground = new Anchor(new float[] { 0, 600 }, new float[] { 300, 300 });
+        BallA a = new BallA(30, 288, 12, 2), b = new BallA(54, 288, 12, 2);
+        a.dy = b.dy = 0;
+        CompactRunner index = new CompactRunner(new Cluster[] { new Cluster(ground), new Cluster(a), new Cluster(b) });
+        index.computeAll();
+        assertTrue(found(index, a, b));
+        assertTrue(found(index, a, ground));
+    }
 }
