@@ -116,8 +116,6 @@ public final class Progress
 
         public Progress()
         {
-            new Vec2();
-            new Vec2();
             pendingBodies = new Vector();
             // Kept consistent with invTimeStep: 1 / 0.05 = 20.
             timeStep = 0.05F;
@@ -130,7 +128,7 @@ public final class Progress
 
         }
 
-        // + Задаёт глобальную длину шага
+        // Задаёт глобальную длину шага
         public static void setTimeStep(float step)
         {
             // A step of 0 yields an infinite invTimeStep rather than an exception.
@@ -142,7 +140,7 @@ public final class Progress
 
         }
 
-        // + Отрисовка тел
+        // Отрисовка тел
         public final void drawBodies(int normal, int pinned, int free)
         {
             int index = 1;
@@ -192,7 +190,7 @@ public final class Progress
 
         }
 
-        // + Отрисовывает тела
+        // Отрисовывает тела
         private static void drawBody(int normal, int pinned, Ball ball, int index, int shade, boolean tinted)
         {
             switch (ball.colorStyle)
@@ -226,15 +224,15 @@ public final class Progress
                 // The tint offset cycles with the index. With shade 1 it is -30, 0 or 30; with
                 // shade 2 it is -60, -30 or 0. For example, a channel of 0x99 = 153 with an offset
                 // of 30 becomes 153 + 153*30/255 = 171.
-                int k1 = (index % 3 - shade) * 30;
-                int l1 = (normal & 0xff0000) >> 16;
-                int i2 = (normal & 0xff00) >> 8;
-                int j2 = normal & 0xff;
-                int k2 = (pinned & 0xff0000) >> 16;
-                int l2 = (pinned & 0xff00) >> 8;
-                int i3 = pinned & 0xff;
+                int offset = (index % 3 - shade) * 30;
+                int red = (normal & 0xff0000) >> 16;
+                int green = (normal & 0xff00) >> 8;
+                int blue = normal & 0xff;
+                int pinnedRed = (pinned & 0xff0000) >> 16;
+                int pinnedGreen = (pinned & 0xff00) >> 8;
+                int pinnedBlue = pinned & 0xff;
                 // Each channel is clamped to 0..255 and alpha is forced opaque.
-                ball.setColors(0xff000000 | Rand.clamp(l1 + (l1 * k1) / 255, 0, 255) << 16 | Rand.clamp(i2 + (i2 * k1) / 255, 0, 255) << 8 | Rand.clamp(j2 + (j2 * k1) / 255, 0, 255), 0xff000000 | Rand.clamp(k2 + (k2 * k1) / 255, 0, 255) << 16 | Rand.clamp(l2 + (l2 * k1) / 255, 0, 255) << 8 | Rand.clamp(i3 + (i3 * k1) / 255, 0, 255));
+                ball.setColors(0xff000000 | Rand.clamp(red + (red * offset) / 255, 0, 255) << 16 | Rand.clamp(green + (green * offset) / 255, 0, 255) << 8 | Rand.clamp(blue + (blue * offset) / 255, 0, 255), 0xff000000 | Rand.clamp(pinnedRed + (pinnedRed * offset) / 255, 0, 255) << 16 | Rand.clamp(pinnedGreen + (pinnedGreen * offset) / 255, 0, 255) << 8 | Rand.clamp(pinnedBlue + (pinnedBlue * offset) / 255, 0, 255));
                 return;
 
             }
@@ -258,20 +256,20 @@ public final class Progress
 
         }
 
-        public static Body getBall(int i1)
+        public static Body getUnpredictableBody(int index)
         {
             // Valid indices lie below unpredictableCount for the current step.
-            return unpredictableBodies[i1];
+            return unpredictableBodies[index];
 
         }
 
-        public static Ball getImpactBall(int j1)
+        public static Ball getImpactBall(int index)
         {
-            return impactBalls[j1];
+            return impactBalls[index];
 
         }
 
-        // + Добавляет ударное тело
+        // Добавляет ударное тело
         public static void addImpactBall(Ball ball)
         {
             // Valid only after build has allocated the arrays and before dispose clears them.
@@ -280,15 +278,15 @@ public final class Progress
 
         }
 
-        // + Добавляет непредсказуемое тело
-        public static void addUnpredictabledBall(Body body)
+        // Добавляет непредсказуемое тело
+        public static void addUnpredictableBody(Body body)
         {
             unpredictableBodies[unpredictableCount] = body;
             unpredictableCount++;
 
         }
 
-        // + Добавляет тело
+        // Добавляет тело
         public final void addBody(Ball ball)
         {
             if (ball instanceof Cluster)
@@ -342,21 +340,20 @@ public final class Progress
             pendingBodies = null;
             if (useClusters)
             {
-                Ball[] source = bodies;
                 clusterBuffer = new Vector();
-                for (int k = 0; k < source.length; k++)
+                for (int k = 0; k < bodies.length; k++)
                 {
                     Cluster cluster;
-                    if (source[k] instanceof Cluster)
+                    if (bodies[k] instanceof Cluster)
                     {
-                        cluster = (Cluster) source[k];
+                        cluster = (Cluster) bodies[k];
 
                     }
                     else
                     {
                         // Every plain body is wrapped so the whole array can be a Cluster[];
                         // storing a non-Cluster in it would throw ArrayStoreException.
-                        cluster = new Cluster(source[k]);
+                        cluster = new Cluster(bodies[k]);
 
                     }
                     clusterBuffer.addElement(cluster);
@@ -467,7 +464,7 @@ public final class Progress
 
         }
 
-        // + Возвращает последнее тело
+        // Возвращает последнее тело
         public final Ball getLastBody()
         {
             if (contactIndex instanceof CompactRunner)
@@ -479,7 +476,7 @@ public final class Progress
 
         }
 
-        // + Сортировка
+        // Сортировка
         private static void sortBodies(Ball[] list, int count)
         {
             // Index 0 is left out of the sort and stays first; keys are computed once before
@@ -535,10 +532,9 @@ public final class Progress
             {
                 dropOffsets = null;
                 baseHeights = null;
-                Ball[] list = bodies;
-                for (int k = 1; k < list.length; k++)
+                for (int k = 1; k < bodies.length; k++)
                 {
-                    list[k].finishDrop();
+                    bodies[k].finishDrop();
 
                 }
 
@@ -611,7 +607,7 @@ public final class Progress
                         // 51.
                         if (ball.isTarget() && ball.position.x > sim.dropLimit)
                         {
-                            System.out.println(new StringBuffer("checkIfBodyDroppedOut ").append(k1).append(" ").append(ball).toString());
+                            System.out.println("checkIfBodyDroppedOut " + k1 + " " + ball);
                             float[] direction = {1.0F, 0.0F};
                             ball.detach();
                             ball.applyHit(direction, 51.0F, -1);
@@ -675,7 +671,7 @@ public final class Progress
             float invDt = invTimeStep;
 
             int result = sim.simulate(ball, targets, dt, invDt, detailed);
-            int blasted = 0;
+            boolean blasted = false;
             // The && binds first: a blast happens when the result is 0, or when a forced blast is
             // allowed and set and has a source.
             if (result == 0 || allowForcedBlast && forceBlast && blastSource != null)
@@ -685,9 +681,9 @@ public final class Progress
                 Body source = targets[0];
                 Vec2 delta = new Vec2();
                 float power = strong ? 2.5F : 2.0F;
-                // power 2.0 gives f5 = 1.0 and f6 = 50; power 2.5 gives f5 = 1.25 and f6 = 62.5.
-                float f5 = (power * 50.0F) / 100.0F;
-                float f6 = (power - f5) * 50.0F;
+                // power 2.0 gives blastPower = 1.0 and kick = 50; power 2.5 gives 1.25 and 62.5.
+                float blastPower = (power * 50.0F) / 100.0F;
+                float kick = (power - blastPower) * 50.0F;
                 for (int l = 1; l < list.length; l++)
                 {
                     if (list[l].active && !list[l].isPinned())
@@ -713,14 +709,14 @@ public final class Progress
                                 Cluster cluster = (Cluster) list[l];
                                 for (int i1 = 0; i1 < cluster.getBalls().length; i1++)
                                 {
-                                    Simulator.applyBlast(source, cluster.getBall(i1), f5, f6);
+                                    Simulator.applyBlast(source, cluster.getBall(i1), blastPower, kick);
 
                                 }
 
                             }
                             else
                             {
-                                Simulator.applyBlast(source, list[l], f5, f6);
+                                Simulator.applyBlast(source, list[l], blastPower, kick);
 
                             }
 
@@ -732,7 +728,7 @@ public final class Progress
 
                 // After a blast the result is always 0, and a full sync follows.
                 result = 0;
-                blasted = 1;
+                blasted = true;
 
             }
             Simulator.syncTargets(targets);
@@ -752,7 +748,7 @@ public final class Progress
                 }
 
             }
-            if (blasted != 0)
+            if (blasted)
             {
                 Simulator.syncAll(sim.world.bodies);
 
@@ -762,7 +758,7 @@ public final class Progress
 
         }
 
-        // + Делает обработку тела
+        // Делает обработку тела
         public final int simulateLaunch(Ball ball, Body[] targets)
         {
             impactCount = 0;
@@ -779,7 +775,7 @@ public final class Progress
 
         }
 
-        // + Считает активные тела-цели и обрабатывает их
+        // Считает активные тела-цели и обрабатывает их
         public final int countBallHits(Ball ball, Body[] targets)
         {
             impactCount = 0;
@@ -831,7 +827,7 @@ public final class Progress
 
         }
 
-        // + Делает обработку перетаскиваемого тела
+        // Делает обработку перетаскиваемого тела
         public final void simulateDrag(Ball ball)
         {
             impactCount = 0;
@@ -964,7 +960,7 @@ public final class Progress
 
         }
 
-        // + Освобождает ссылки на тела
+        // Освобождает ссылки на тела
         public final void dispose()
         {
             if (bodies != null)
@@ -999,7 +995,7 @@ public final class Progress
 
         }
 
-        // + Запоминает положение удерживаемых тел
+        // Запоминает положение удерживаемых тел
         public final void storeHeldPositions()
         {
             // Index 0 is skipped, as in all held-body loops.
@@ -1015,7 +1011,7 @@ public final class Progress
 
         }
 
-        // + Производит передвижение удерживаемых тел
+        // Производит передвижение удерживаемых тел
         public final void moveHeldBodies(float dx, float dy, float vx, float vy)
         {
             // Positions are relative to those saved by storeHeldPositions, which must run first.
@@ -1032,7 +1028,7 @@ public final class Progress
 
         }
 
-        // + Возвращает удерживаемые тела на запомненное место
+        // Возвращает удерживаемые тела на запомненное место
         public final void releaseHeldBodies()
         {
             for (int i1 = 1; i1 < bodies.length; i1++)
@@ -1116,14 +1112,14 @@ public final class Progress
 
         }
 
-        //  Возвращает массив тел
+        // Возвращает массив тел
         public final Ball[] getBodies()
         {
             return bodies;
 
         }
 
-        //  Возвращает тело в массиве
+        // Возвращает тело в массиве
         public final Ball getBody(int i1)
         {
             return bodies[i1];
