@@ -29,7 +29,7 @@ public class Ball extends Body {
     // Half width and height (the radius for circles), turn and spin of a circle, bounds.
     float hx, hy, angle, spin, minX, minY, maxX, maxY;
     private float lastSpin, ax = 1.0f, ay;
-    public int dx, dy, index, colorStyle, effectType, movebleState;
+    public int dx, dy, index, colorStyle, effectType, movableState;
     public boolean held, highlighted, isStatic, landed, launchable, target;
     // box: a BallC; launched: applyImpulse was called; hit: struck hard since the last paint;
     // picked: taking part in a step of some bodies only (Contacts.prepareTargets).

@@ -59,7 +59,7 @@ public class Cluster extends Ball {
             launchable |= b.launchable;
             highlighted |= b.highlighted;
         }
-        movebleState = balls[0].movebleState;
+        movableState = balls[0].movableState;
         effectType = balls[0].effectType;
         colorStyle = balls[0].colorStyle;
         ready = active;

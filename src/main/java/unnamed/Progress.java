@@ -164,7 +164,7 @@ public final class Progress
                     }
                     else
                     {
-                        if (bodies[i1].movebleState == 2)
+                        if (bodies[i1].movableState == 2)
                         {
                             drawBody(normal, pinned, bodies[i1], index, shade, false);
 
@@ -180,7 +180,7 @@ public final class Progress
 
                 }
                 // Effects are cleared even for off-screen bodies.
-                if ((bodies[i1].movebleState == 0 && (bodies[i1].effectType == 5 || bodies[i1].effectType == 6)) || (bodies[i1].movebleState == 2 && bodies[i1].effectType == 1))
+                if ((bodies[i1].movableState == 0 && (bodies[i1].effectType == 5 || bodies[i1].effectType == 6)) || (bodies[i1].movableState == 2 && bodies[i1].effectType == 1))
                 {
                     bodies[i1].clearEffect();
 
