@@ -12,8 +12,8 @@ public final class ClusterRunner extends ContactIndex {
    private Vector stageList;
    private Vector cellList;
    private int cellWidth;
-   private int sizeA, sizeB, sizeAB;
-   private int sizeAC, sizeC, sizeBC;
+   private int sizeA, sizeC, sizeAC;
+   private int sizeAB, sizeB, sizeBC;
    private int total, bufferA, bufferB;
    
    public ClusterRunner(Ball [] all) {
@@ -77,12 +77,8 @@ public final class ClusterRunner extends ContactIndex {
          }
       }
       Progress.step = 8;
-      for (int i = 0; i < buckets.length; i++) {
-         int count = buckets[i].count;
-      }
       Progress.step = 9;
       // size the index structure
-      Ball [] list = all;
       for (int i = 0; i < buckets.length; i++) {
          if (buckets[i].type == Anchor.class) {
             if (buckets[i].count > 0) cellWidth = buckets[i].balls[0].slots.length;
@@ -97,9 +93,9 @@ public final class ClusterRunner extends ContactIndex {
                // The size is stored only when both groups are non-empty; otherwise the field stays
                // zero and its stage is skipped.
                if (buckets[i].count > 0 && buckets[j].count > 0) if (buckets[i].type == BallA.class && buckets[j].type == BallB.class) {
-                  sizeAC = result;
-               } else if (buckets[i].type == BallA.class && buckets[j].type == BallC.class) {
                   sizeAB = result;
+               } else if (buckets[i].type == BallA.class && buckets[j].type == BallC.class) {
+                  sizeAC = result;
                } else if (buckets[i].type == BallB.class && buckets[j].type == BallC.class) {
                   sizeBC = result;
                }
@@ -111,9 +107,9 @@ public final class ClusterRunner extends ContactIndex {
                // Pairs among moving balls plus moving-with-still pairs, e.g. count=5, boundary=2
                // gives 1 + 6 = 7.
                int result = M * (M - 1) / 2 + M * (count - M);
-               if      (buckets[i].type == BallB.class) sizeC = result;
+               if      (buckets[i].type == BallB.class) sizeB = result;
                else if (buckets[i].type == BallA.class) sizeA = result;
-               else if (buckets[i].type == BallC.class) sizeB = result;
+               else if (buckets[i].type == BallC.class) sizeC = result;
             }
          }
       }
@@ -136,25 +132,25 @@ public final class ClusterRunner extends ContactIndex {
          cellList.addElement(new Cell[sizeA][2]);
          Progress.step = 14;
       }
-      if (sizeC > 0) {
+      if (sizeB > 0) {
          selfChainStage = new SelfChainStage();
          Progress.step = 15;
          stageList.addElement(selfChainStage);
-         cellList.addElement(new Cell[sizeC][1]);
+         cellList.addElement(new Cell[sizeB][1]);
          Progress.step = 16;
       }
-      if (sizeB > 0) {
+      if (sizeC > 0) {
          selfMergeStage = new SelfMergeStage();
          Progress.step = 17;
          stageList.addElement(selfMergeStage);
-         cellList.addElement(new Cell[sizeB][2]);
+         cellList.addElement(new Cell[sizeC][2]);
          Progress.step = 18;
       }
-      if (sizeAC > 0) {
+      if (sizeAB > 0) {
          pairAStage = new PairAStage();
          Progress.step = 19;
          stageList.addElement(pairAStage);
-         cellList.addElement(new Cell[sizeAC][1]);
+         cellList.addElement(new Cell[sizeAB][1]);
          Progress.step = 20;
       }
       if (sizeBC > 0) {
@@ -164,11 +160,11 @@ public final class ClusterRunner extends ContactIndex {
          cellList.addElement(new Cell[sizeBC][1]);
          Progress.step = 22;
       }
-      if (sizeAB > 0) {
+      if (sizeAC > 0) {
          pairBStage = new PairBStage();
          Progress.step = 23;
          stageList.addElement(pairBStage);
-         cellList.addElement(new Cell[sizeAB][2]);
+         cellList.addElement(new Cell[sizeAC][2]);
          Progress.step = 24;
       }
       Progress.step = 25;
@@ -200,7 +196,7 @@ public final class ClusterRunner extends ContactIndex {
       stageList = null; cellList = null;
       counter = 0;
       // Requires group 1 to be non-empty; an empty group has balls null and this line throws.
-      runGroups(list, (Anchor) buckets[1].balls[0]);
+      runGroups(all, (Anchor) buckets[1].balls[0]);
    }
 
    private static void runGroups(Ball [] balls, Anchor anchor) {

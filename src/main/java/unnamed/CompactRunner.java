@@ -68,11 +68,10 @@ public final class CompactRunner extends ContactIndex {
             items[i].getBall(j).index = s++;
          }
       }
-      Cluster [] list = this.items;
-      for (i = 0; i < list.length; i++) {
-         if (list[i].getBalls().length == 1);
-         else if (list[i].linked) {
-            runCluster(list[i], (Anchor) list[0].getBall(0));
+      for (i = 0; i < items.length; i++) {
+         if (items[i].getBalls().length == 1);
+         else if (items[i].linked) {
+            runCluster(items[i], (Anchor) items[0].getBall(0));
          }
       }
    }
@@ -84,8 +83,6 @@ public final class CompactRunner extends ContactIndex {
             if (cells[i][j] != null) cells[i][j].release();
             cells[i][j] = null;
          }
-      for (int j = 0; j < cellPool.length; j++) {
-      }
    }
 
    public final void setItems(Ball [] all, boolean resort) {
@@ -149,7 +146,7 @@ public final class CompactRunner extends ContactIndex {
             Cluster u, v;
             u = items[0];
             v = items[i];
-            if (Constraint.matches((Cluster)v, (Anchor)u.getBall(0))) {
+            if (Constraint.matches(v, (Anchor)u.getBall(0))) {
                for (j = 0; j < v.getBalls().length; j++) {
                   Ball b0, b1;
                   b0 = u.getBall(0);
@@ -173,17 +170,17 @@ public final class CompactRunner extends ContactIndex {
                   Cluster u, v;
                   u = items[i];
                   v = items[j];
-                  if (Constraint.matches((Cluster)u, (Cluster) v)) {
-                     for (int b1 = 0; b1 < u.getBalls().length; b1++) {
-                        for (int b2 = 0; b2 < v.getBalls().length; b2++) {
-                           Ball b0, b1_;
-                           b0 = u.getBall(b1);
-                           b1_ = v.getBall(b2);
+                  if (Constraint.matches(u, v)) {
+                     for (int p = 0; p < u.getBalls().length; p++) {
+                        for (int q = 0; q < v.getBalls().length; q++) {
+                           Ball b0, b1;
+                           b0 = u.getBall(p);
+                           b1 = v.getBall(q);
                            int a, b;
-                           a = Math.min(b0.index, b1_.index);
-                           b = a == b0.index ? b1_.index : b0.index;
+                           a = Math.min(b0.index, b1.index);
+                           b = a == b0.index ? b1.index : b0.index;
                            int bucket = Rand.bucket(a, b, stageCount);
-                           crossPair(b0, b1_, cells[bucket], cellPool);
+                           crossPair(b0, b1, cells[bucket], cellPool);
                         }
                         
                      }

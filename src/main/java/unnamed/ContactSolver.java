@@ -17,26 +17,26 @@ public final class ContactSolver extends Constraint {
         }
     }
 
-    public final boolean solveContacts(Collider bodyA, Collider bodyB, Cell[] wPoint, Cell[] wc) {
+    public final boolean solveContacts(Collider bodyA, Collider bodyB, Cell[] cells, Cell[] pool) {
         body = (Body) bodyA;
         manifold = (Anchor) bodyB;
         boolean touching = false;
-        boolean isNew = false;
+        boolean findNew = false;
 
         if (!body.enabled || !body.dynamicBody) {
             checkCount++;
-            isNew = false;
+            findNew = false;
         } else {
-            isNew = true;
+            findNew = true;
         }
 
-        if (isNew) {
+        if (findNew) {
             for (int p = 0; p < manifold.points.length; p++) {
-                if (wPoint[p] != null) {
+                if (cells[p] != null) {
                     //set keep to false so we can later see which contacts
                     //really need to be dropped
-                    wPoint[p].keep = false;
-                    wPoint[p].touching = false;
+                    cells[p].keep = false;
+                    cells[p].touching = false;
                 }
                 if (isTouching(body, manifold, p)) {
                     
@@ -51,11 +51,11 @@ public final class ContactSolver extends Constraint {
                             localPoint[0] = manifold.points[p].x;
                             localPoint[1] = manifold.points[p].y;
                             //set new cell
-                            if (wPoint[p] == null) {
-                                wPoint[p] = new Cell();
+                            if (cells[p] == null) {
+                                cells[p] = new Cell();
                             }
-                            wPoint[p].init(body, manifold, pointsB[0], pointsB[1], pointsA[0], pointsA[1], localPoint, localPoint, -1, manifold.points[p], separation);
-                            wc[ContactIndex.count] = wPoint[p];
+                            cells[p].init(body, manifold, pointsB[0], pointsB[1], pointsA[0], pointsA[1], localPoint, localPoint, -1, manifold.points[p], separation);
+                            pool[ContactIndex.count] = cells[p];
                             ContactIndex.count++;
                         }
                     }
@@ -65,15 +65,15 @@ public final class ContactSolver extends Constraint {
         } else {
             //see which previous contacts can be reused
             for (int p = 0; p < manifold.points.length; p++) {
-                if (wPoint[p] != null && wPoint[p].keep) {
-                    wPoint[p].touching = true;
-                    wc[ContactIndex.count] = wPoint[p];
+                if (cells[p] != null && cells[p].keep) {
+                    cells[p].touching = true;
+                    pool[ContactIndex.count] = cells[p];
                     ContactIndex.count++;
                     activeCount++;
-                } else if (wPoint[p] != null) {
-                    wPoint[p].touching = false;
-                    wPoint[p].release();
-                    wPoint[p] = null;
+                } else if (cells[p] != null) {
+                    cells[p].touching = false;
+                    cells[p].release();
+                    cells[p] = null;
                 }
             }
         }
@@ -88,7 +88,7 @@ public final class ContactSolver extends Constraint {
         return false;
     }
 
-    public final void run(Anchor2[] manifold, Cell[][] wPoint, Cell[] wc) {
-        solveBatch(2, manifold, wPoint, wc);
+    public final void run(Anchor2[] buckets, Cell[][] cells, Cell[] pool) {
+        solveBatch(2, buckets, cells, pool);
     }
 }
