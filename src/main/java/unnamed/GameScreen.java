@@ -70,12 +70,10 @@ implements Runnable, CommandListener {
     private int tickCount;
     private Graphics screenGraphics;
 
-    public final void sizeChanged(int n, int n2) {
-        GameScreen gameScreen = this;
-        synchronized (gameScreen) {
-            // Portrait (width less than height) draws the landscape buffer with drawRegion
-            // transform 5; landscape uses 0.
-            this.orientationOffset = n < n2 ? 5 : 0;
+    public final void sizeChanged(int width, int height) {
+        synchronized (this) {
+            // Portrait (width less than height) draws the landscape buffer turned by drawRegion.
+            this.orientationOffset = width < height ? javax.microedition.lcdui.game.Sprite.TRANS_ROT90 : javax.microedition.lcdui.game.Sprite.TRANS_NONE;
             this.viewOffset = this.orientationOffset;
             return;
         }
@@ -84,8 +82,7 @@ implements Runnable, CommandListener {
     public final void showNotify() {
         if (!this.shown) {
             this.shown = true;
-            GameScreen gameScreen = this;
-            synchronized (gameScreen) {
+            synchronized (this) {
                 // Zero means no key press has been timed yet; keyPressed records the next press
                 // time.
                 this.inputStartTime = 0;
@@ -102,12 +99,11 @@ implements Runnable, CommandListener {
             return;
         }
         this.shown = false;
-        GameScreen gameScreen = this;
-        synchronized (gameScreen) {
+        synchronized (this) {
             this.inputStartTime = 0;
         }
         // Backlight back to 0 while hidden; run() sets it to 100 on every frame while shown.
-        DeviceControl.setLights(0, (int)0);
+        DeviceControl.setLights(0, 0);
     }
 
     public final synchronized Dialog showDialog(Image image, String string, String[] stringArray) {
@@ -133,13 +129,13 @@ implements Runnable, CommandListener {
     private synchronized Dialog openDialog(int width, int height, String body, String[] options, Image image, BitmapFont titleFont, BitmapFont bodyFont) {
         noDialog = false;
         this.dialog = new Dialog(width, height, body, options, image, bodyFont);
-        int n5 = this.screenGraphics.getTranslateX();
-        int n6 = this.screenGraphics.getTranslateY();
+        int translateX = this.screenGraphics.getTranslateX();
+        int translateY = this.screenGraphics.getTranslateY();
         // Clears any translation left on the shared screen Graphics so the buffer lands at 0,0,
         // then puts it back.
-        this.screenGraphics.translate(-n5, -n6);
+        this.screenGraphics.translate(-translateX, -translateY);
         this.paintLayers(this.screenGraphics);
-        this.screenGraphics.translate(n5, n6);
+        this.screenGraphics.translate(translateX, translateY);
         this.flushGraphics();
         // Switches painting and key routing to the dialog only after that last layer frame is
         // flushed.
@@ -165,14 +161,13 @@ implements Runnable, CommandListener {
         this.phoneForm = new Form("");
         this.formImage = ByteUtil.loadImage("i");
         this.phoneForm.append(this.formImage);
-        // Constraint 3 is TextField.PHONENUMBER; at most 12 chars, room for a "+48" prefix plus 9
-        // digits.
-        this.phoneField = new TextField("Wpisz numer:", "", 12, 3);
+        // At most 12 chars, room for a "+48" prefix plus 9 digits.
+        this.phoneField = new TextField("Wpisz numer:", "", 12, TextField.PHONENUMBER);
         this.phoneForm.append(this.phoneField);
-        this.phoneForm.addCommand(this.okCommand = new Command("OK", 4, 0));
-        this.phoneForm.addCommand(new Command("Anuluj", 3, 1));
-        this.phoneForm.setCommandListener((CommandListener)this);
-        display.setCurrent((Displayable)this.phoneForm);
+        this.phoneForm.addCommand(this.okCommand = new Command("OK", Command.OK, 0));
+        this.phoneForm.addCommand(new Command("Anuluj", Command.CANCEL, 1));
+        this.phoneForm.setCommandListener(this);
+        display.setCurrent(this.phoneForm);
         // Remembers the state to restore when the form is dismissed in commandAction.
         this.savedState = state;
         state = 2;
@@ -188,9 +183,9 @@ implements Runnable, CommandListener {
         this.phoneForm = null;
         this.formImage = null;
         this.phoneField = null;
-        boolean bl = command == this.okCommand;
+        boolean ok = command == this.okCommand;
         this.okCommand = null;
-        display.setCurrent((Displayable)this);
+        display.setCurrent(this);
         state = this.savedState;
         this.setFullScreenMode(true);
         // Re-enables input that was blocked while the form was on screen.
@@ -198,7 +193,7 @@ implements Runnable, CommandListener {
         // The number is used only on this one platform and code; elsewhere dismissing the form
         // only restores the canvas.
         if (M.platform == 2 && M.mode == 2057) {
-            if (bl) {
+            if (ok) {
                 M.phoneNumber = string;
                 string = M.phoneNumber;
                 if (ByteUtil.isValidNumber(string)) {
@@ -239,8 +234,7 @@ implements Runnable, CommandListener {
                     ++i;
                 }
                 // The message queue and message state are read and changed only under this lock.
-                Object object = this.lock;
-                synchronized (object) {
+                synchronized (this.lock) {
                     if (this.messages.size() > 0) {
                         // A new queued message replaces the shown one only when none is showing or
                         // the current one has been up past its 2500 ms.
@@ -248,9 +242,8 @@ implements Runnable, CommandListener {
                             this.messageState = 1;
                             this.messageDeadline = ByteUtil.currentTime() + 2500;
                             this.messageBox = new Message((String)this.messages.elementAt(0), this.messageWidth - 2);
-                            Message message = this.messageBox;
                             this.messageBox.y = 0;
-                            message.x = 0;
+                            this.messageBox.x = 0;
                             this.messageBox.align = 1;
                             // One extra pixel leaves room for the separator line drawn at
                             // messageHeight.
@@ -277,9 +270,8 @@ implements Runnable, CommandListener {
                 break;
             }
         }
-        int n = this.orientationOffset;
-        // Anchor 20 is TOP|LEFT; transform 5 rotates the buffer for portrait screens.
-        g.drawRegion(this.buffer, 0, 0, screenWidth, screenHeight, n, 0, 0, 20);
+        // The orientation transform rotates the buffer for portrait screens.
+        g.drawRegion(this.buffer, 0, 0, screenWidth, screenHeight, this.orientationOffset, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -287,9 +279,7 @@ implements Runnable, CommandListener {
      */
     private synchronized void tickLayer() {
         ++this.tickCount;
-        Layer layer = this.layers[0];
-        int count = this.tickCount;
-        layer.update();
+        this.layers[0].update();
         if (M.instance.nextScreen != null) {
             this.setLayer(M.instance.nextScreen);
             M.instance.nextScreen = null;
@@ -297,11 +287,11 @@ implements Runnable, CommandListener {
     }
 
     public final void renderFrame() {
-        int n = this.screenGraphics.getTranslateX();
-        int n2 = this.screenGraphics.getTranslateY();
-        this.screenGraphics.translate(-n, -n2);
+        int translateX = this.screenGraphics.getTranslateX();
+        int translateY = this.screenGraphics.getTranslateY();
+        this.screenGraphics.translate(-translateX, -translateY);
         this.paintLayers(this.screenGraphics);
-        this.screenGraphics.translate(n, n2);
+        this.screenGraphics.translate(translateX, translateY);
         this.flushGraphics();
     }
 
@@ -330,7 +320,7 @@ implements Runnable, CommandListener {
         this.layers[0] = layer;
         this.layerIndex = 0;
         if (!this.isShown()) {
-            display.setCurrent((Displayable)this);
+            display.setCurrent(this);
         }
     }
 
@@ -340,35 +330,32 @@ implements Runnable, CommandListener {
         // index is set.
         this.layerIndex = -1;
         if (!this.isShown()) {
-            display.setCurrent((Displayable)this);
+            display.setCurrent(this);
         }
     }
 
-    public final synchronized void keyReleased(int n) {
-        int n2 = M.mapKey(n);
+    public final synchronized void keyReleased(int rawKey) {
         // Releases always go to layers[0], whatever the state or layerIndex.
-        this.layers[0].keyReleased(n, n2);
+        this.layers[0].keyReleased(rawKey, M.mapKey(rawKey));
         this.inputStartTime = 0;
     }
 
-    public final synchronized void keyRepeated(int n) {
+    public final synchronized void keyRepeated(int rawKey) {
         if (inputBlocked) {
             return;
         }
         switch (state) {
             case 0: {
-                int n2 = M.mapKey(n);
-                this.layers[this.layerIndex].keyRepeated(n, n2);
+                this.layers[this.layerIndex].keyRepeated(rawKey, M.mapKey(rawKey));
                 break;
             }
             case 1: {
-                this.dialog.keyRepeated(M.mapKey(n), n);
+                this.dialog.keyRepeated(M.mapKey(rawKey), rawKey);
             }
         }
     }
 
-    public final synchronized void keyPressed(int n) {
-        int n2;
+    public final synchronized void keyPressed(int rawKey) {
         // Presses are dropped while input is blocked or the canvas is not on screen.
         if (inputBlocked || !this.isShown()) {
             return;
@@ -377,16 +364,15 @@ implements Runnable, CommandListener {
         if (this.inputStartTime == 0) {
             this.inputStartTime = ByteUtil.currentTime();
         }
-        int n3 = M.mapKey(n);
+        int gameKey = M.mapKey(rawKey);
         switch (state) {
             case 0: {
-                n2 = this.layerIndex;
-                this.layers[n2].keyPressed(n, n3);
-                M.instance.handleKey(n3);
+                this.layers[this.layerIndex].keyPressed(rawKey, gameKey);
+                M.instance.handleKey(gameKey);
                 break;
             }
             case 1: {
-                this.dialog.keyPressed(n3, n);
+                this.dialog.keyPressed(gameKey, rawKey);
                 break;
             }
         }
@@ -402,8 +388,7 @@ implements Runnable, CommandListener {
             do {
                 // Waits under the canvas monitor; showNotify's notifyAll ends the wait.
                 while (!this.shown) {
-                    GameScreen gameScreen = this;
-                    synchronized (gameScreen) {
+                    synchronized (this) {
                         try {
                             // Checked again under the lock: a showNotify since the check above
                             // has already notified.
@@ -417,12 +402,12 @@ implements Runnable, CommandListener {
                     }
                 }
                 this.tickLayer();
-                long l = ByteUtil.currentTime();
+                long now = ByteUtil.currentTime();
                 // If the frame came early, sleep out the rest of 30 ms, e.g. 12 ms elapsed gives
                 // an 18 ms sleep.
-                if (l - this.lastFrameTime < 30) {
+                if (now - this.lastFrameTime < 30) {
                     try {
-                        Thread.sleep(30 - l + this.lastFrameTime);
+                        Thread.sleep(30 - now + this.lastFrameTime);
                     }
                     catch (InterruptedException interruptedException) {
                         // empty catch block
@@ -430,13 +415,13 @@ implements Runnable, CommandListener {
                     this.lastFrameTime += 30;
                 } else {
                     // A late frame resets the base to now so later frames do not rush to catch up.
-                    this.lastFrameTime = l;
+                    this.lastFrameTime = now;
                 }
                 this.paintLayers(this.screenGraphics);
                 try {
                     // Keeps the backlight on each frame; a device without this call must not end
                     // the loop.
-                    DeviceControl.setLights(0, (int)100);
+                    DeviceControl.setLights(0, 100);
                 }
                 catch (Throwable throwable) {
                     // empty catch block
@@ -453,10 +438,6 @@ implements Runnable, CommandListener {
         String[] stringArray = new String[1];
         stringArray[0] = "OK";
         DEFAULT_OK_LABELS = stringArray;
-        // This Nie/Tak array is replaced at once and never stored.
-        stringArray = new String[2];
-        stringArray[0] = "Nie";
-        stringArray[1] = "Tak";
         stringArray = new String[2];
         stringArray[0] = "Tak";
         stringArray[1] = "Nie";
@@ -502,12 +483,12 @@ implements Runnable, CommandListener {
         GameScreen.screenHeight = this.getHeight();
         // Portrait screens get a landscape buffer that is drawn rotated.
         if (this.getWidth() < this.getHeight()) {
-            int n = GameScreen.screenWidth;
+            int width = GameScreen.screenWidth;
             GameScreen.screenWidth = GameScreen.screenHeight;
-            GameScreen.screenHeight = n;
-            this.orientationOffset = 5;
+            GameScreen.screenHeight = width;
+            this.orientationOffset = javax.microedition.lcdui.game.Sprite.TRANS_ROT90;
         } else {
-            this.orientationOffset = 0;
+            this.orientationOffset = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
         }
         this.viewOffset = this.orientationOffset;
         this.buffer = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
@@ -518,7 +499,7 @@ implements Runnable, CommandListener {
         this.dialogHeight = screenHeight;
         this.shown = false;
         // Starts the render thread; it idles in wait() until showNotify sets shown.
-        new Thread((Runnable)this).start();
+        new Thread(this).start();
     }
 
 }
