@@ -47,8 +47,8 @@ implements Runnable, CommandListener {
     private final int dialogWidth;
     private final int dialogHeight;
     private Image formImage;
-    public static int counterA;
-    public static int counterB;
+    public static int layoutX;
+    public static int layoutY;
     private int orientationOffset;
     public int viewOffset;
     public static boolean noDialog;

@@ -39,8 +39,6 @@ extends Layer {
     }
 
     public InfoSprite() {
-        int n = M.textPadding;
-        int n2 = M.barHeight;
         this.font = BitmapFont.INFO;
         this.height = this.font.height;
         this.x = 0;

@@ -55,8 +55,8 @@ public final class ScoreScreen extends Screen
         background = ByteUtil.loadImage("scoresBG");
         scrollX = 0;
         // The layout is 220 wide, centred; negative on a narrower screen, where left and right
-        // move the view. It fills the height (boardOffset), so counterB stays 0.
-        GameScreen.counterA = (GameScreen.screenWidth - 220) / 2;
+        // move the view. It fills the height (boardOffset), so layoutY stays 0.
+        GameScreen.layoutX = (GameScreen.screenWidth - 220) / 2;
         campaignMode = SaveData.campaignMode;
         font = BitmapFont.defaultFont;
         columnWidths = (new int[] {
@@ -200,12 +200,12 @@ public final class ScoreScreen extends Screen
             {
                 // Times 5/4 minus 2 makes each offset grow faster the further it goes, and the -2
                 // gets strips at 0 moving.
-                scrollY[i] = scrollY[i] * 5 / 4 + -2;
+                scrollY[i] = scrollY[i] * 5 / 4 - 2;
             }
 
             for(int i = 0; i < movingRows; i++)
             {
-                rowOffsets[i] = rowOffsets[i] * 5 / 4 + -2;
+                rowOffsets[i] = rowOffsets[i] * 5 / 4 - 2;
             }
 
             counter++;
@@ -244,8 +244,8 @@ public final class ScoreScreen extends Screen
             }
         }
         if(overlay != null)
-            graphics.drawImage(overlay, GameScreen.counterA, GameScreen.counterB, 0);
-        graphics.translate(GameScreen.counterA + scrollX, GameScreen.counterB);
+            graphics.drawImage(overlay, GameScreen.layoutX, GameScreen.layoutY, 0);
+        graphics.translate(GameScreen.layoutX + scrollX, GameScreen.layoutY);
         int x = 0;
         for(int column = 0; column < columnCount; column++)
         {
@@ -273,12 +273,10 @@ public final class ScoreScreen extends Screen
             int shift = 0;
             if(i == 4)
                 shift = -3;
-            BitmapFont summaryFont = font;
             // Summary cells are 27 pixels apart with a 22-pixel wide area; the text is centred in
             // it, and the fifth one is moved 3 pixels to the left.
             int textX = 4 + i * 27 + (22 - width >> 1) + shift;
-            int textY = 154;
-            summaryFont.drawString(graphics, s, textX, textY);
+            font.drawString(graphics, s, textX, 154);
         }
 
         for(int island = 0; island < 5; island++)
@@ -298,10 +296,8 @@ public final class ScoreScreen extends Screen
             {
                 String text = Integer.toString(islandPoints[(island << 1) + i]);
                 int width = font.stringWidth(text);
-                BitmapFont pointsFont = font;
                 int textX = pointsX + (16 - width >> 1) + i * 19;
-                int textY = 96;
-                pointsFont.drawString(graphics, text, textX, textY);
+                font.drawString(graphics, text, textX, 96);
             }
 
         }
@@ -349,9 +345,9 @@ public final class ScoreScreen extends Screen
                 arrowX = columnWidths[0] - 43 + 21;
             M.prepareLayout();
             M.advance();
-            graphics.drawRegion(M.spriteSheet, 0, 0, M.arrowWidth, M.arrowHeight, 7, arrowX, M.arrowYs[M.arrowIndex], 17);
+            graphics.drawRegion(M.spriteSheet, 0, 0, M.arrowWidth, M.arrowHeight, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90, arrowX, M.arrowYs[M.arrowIndex], Graphics.TOP | Graphics.HCENTER);
         }
-        graphics.translate(-GameScreen.counterA - scrollX, -GameScreen.counterB);
+        graphics.translate(-GameScreen.layoutX - scrollX, -GameScreen.layoutY);
     }
 
     /**
@@ -389,7 +385,7 @@ public final class ScoreScreen extends Screen
                 // counts.
                 if(unlocked < 10)
                 {
-                    String prefix = "Aby dosta\u0107 si\u0119 na kolejn\u0105 wysp\u0119 musisz odblokowa\u0107 wszystkie plansze na obecnej i zdoby\u0107 " + required + "";
+                    String prefix = "Aby dosta\u0107 si\u0119 na kolejn\u0105 wysp\u0119 musisz odblokowa\u0107 wszystkie plansze na obecnej i zdoby\u0107 " + required;
                     if(required == 1)
                         message = prefix + " z\u0142oty medal. ";
                     else
@@ -419,7 +415,6 @@ public final class ScoreScreen extends Screen
             // a medal.
             SaveData.levelStates[M.levelIndex] = SaveData.levelStates[M.levelIndex] != 0 ? SaveData.levelStates[M.levelIndex] : 4;
             M.levelIndex++;
-            M midlet = M.instance;
             M.nextIsland();
             setState(5);
         }else
@@ -463,18 +458,18 @@ public final class ScoreScreen extends Screen
             proceedToNext();
             break;
         // Left and right keys move the view only when the screen is narrower than the layout,
-        // signalled by a negative counterA.
+        // signalled by a negative layoutX.
         case -4: 
-            if(GameScreen.counterA < 0)
+            if(GameScreen.layoutX < 0)
             {
-                scrollX = GameScreen.counterA;
+                scrollX = GameScreen.layoutX;
                 return;
             }
             break;
         case -3: 
-            if(GameScreen.counterA < 0)
+            if(GameScreen.layoutX < 0)
             {
-                scrollX = -GameScreen.counterA;
+                scrollX = -GameScreen.layoutX;
                 return;
             }
             break;

@@ -134,7 +134,6 @@ public final class Slingshot {
         aimDotSmall = ByteUtil.recolorSprite(1, targetColor);
         if (!SaveData.tutorialDone) {
             Slingshot.spinAngle = 0.0f;
-            Slingshot.spinAngle = 0.0f;
             Slingshot.pullSteps = 0;
         }
     }
@@ -172,19 +171,15 @@ public final class Slingshot {
             stride >>= 1;
             for (int i = 0; i < 1 << step; ++i) {
                 final int mid = stride + i * (stride << 1);
-                final int[] array = ropePoints[mid];
-                final int n = 0;
-                array[n] = (ropePoints[mid - stride][n] + ropePoints[mid + stride][n]) >> 1;
-                final int[] array2 = ropePoints[mid];
-                final int n2 = 1;
-                array2[n2] = (ropePoints[mid - stride][n2] + ropePoints[mid + stride][n2]) >> 1;
+                ropePoints[mid][0] = (ropePoints[mid - stride][0] + ropePoints[mid + stride][0]) >> 1;
+                ropePoints[mid][1] = (ropePoints[mid - stride][1] + ropePoints[mid + stride][1]) >> 1;
             }
         }
     }
 
     public final void updatePull(final boolean showRope) {
         // Pull is always even because it is taken from the step count times two.
-        pullDistance = (float) (pullSteps << 1);
+        pullDistance = pullSteps << 1;
         game.drawTrajectory(pivot.dirX, pivot.dirY, (int) pullDistance, showRope);
     }
 
@@ -394,13 +389,10 @@ public final class Slingshot {
                     clearTrail();
                 }
                 for (int i = 0; i < trailCount + 1; ++i) {
-                    final Vec2 vec2 = trail[i];
-                    vec2.x += trailVelocities[i].x * 0.05f;
-                    final Vec2 vec3 = trail[i];
-                    vec3.y += trailVelocities[i].y * 0.05f;
+                    trail[i].x += trailVelocities[i].x * 0.05f;
+                    trail[i].y += trailVelocities[i].y * 0.05f;
                 }
             }
-            final boolean landed = ball.landed;
         }
     }
 
@@ -456,13 +448,12 @@ public final class Slingshot {
     public final void paint(final Graphics g) {
         if (active) {
             for (int i = 0; i < trailCount + 1; ++i) {
-                final Image is = spriteSheet;
                 // While filling, the newest points get the higher frame index, up to 4. Once the
                 // ring is full, the age is taken from the point's distance to trailHead, modulo
                 // 10.
                 final int phase = (trailCount < trail.length - 1) ? (4 - Math.min(4, trailCount - i))
                         : (4 - Math.min(4, ((9 - (i - trailHead)) % 10)));
-                g.drawRegion(is, phase * frameWidth, 0, frameWidth, frameHeight, 0,
+                g.drawRegion(spriteSheet, phase * frameWidth, 0, frameWidth, frameHeight, 0,
                         (int) trail[i].x - frameWidth / 2, (int) trail[i].y - frameHeight / 2, 0);
             }
         }

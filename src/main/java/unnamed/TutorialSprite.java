@@ -94,9 +94,9 @@ extends Sprite {
             case 18: 
             case 21: {
                 if (this.tutorBody == null) break;
-                // Anchor 24 is TOP|RIGHT: the figure's right edge is slideX past the screen edge,
-                // and slides in as slideX nears 0.
-                g.drawImage(this.tutorBody, GameScreen.screenWidth + this.slideX, 0, 24);
+                // The figure's right edge is slideX past the screen edge, and slides in as slideX
+                // nears 0.
+                g.drawImage(this.tutorBody, GameScreen.screenWidth + this.slideX, 0, Graphics.TOP | Graphics.RIGHT);
                 break;
             }
             case 19: 
@@ -130,11 +130,11 @@ extends Sprite {
                 g.translate(-(GameScreen.screenWidth - 152 + 47), -68);
                 g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 if (tutorState != 23) break;
-                int n = GameScreen.screenWidth - 152 + 47 + 50;
+                int centerX = GameScreen.screenWidth - 152 + 47 + 50;
                 // The backdrop is drawn twice about a point 50 px right of the text window, the
-                // second copy mirrored by transform 2.
-                g.drawImage(this.backdrop, n - this.imageWidth, GameScreen.screenHeight - (this.imageHeight >> 2), 36);
-                g.drawRegion(this.backdrop, 0, 0, this.imageWidth, this.imageHeight, 2, n + this.imageWidth, GameScreen.screenHeight - (this.imageHeight >> 2), 40);
+                // second copy mirrored.
+                g.drawImage(this.backdrop, centerX - this.imageWidth, GameScreen.screenHeight - (this.imageHeight >> 2), Graphics.BOTTOM | Graphics.LEFT);
+                g.drawRegion(this.backdrop, 0, 0, this.imageWidth, this.imageHeight, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, centerX + this.imageWidth, GameScreen.screenHeight - (this.imageHeight >> 2), Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             }
         }
@@ -246,22 +246,22 @@ extends Sprite {
                 currentTimeMillis = System.currentTimeMillis();
                 this.elapsed = currentTimeMillis - this.stateStart;
                 if (currentTimeMillis > this.blinkTime) {
-                    int n;
-                    int n2;
+                    int closedTime;
+                    int openTime;
                     // In the first second and after four seconds eyes flicker every 30 ms;
                     // between, normal blinks.
                     if (this.elapsed < 1000 || this.elapsed > 4000) {
-                        n = 30;
-                        n2 = 30;
+                        closedTime = 30;
+                        openTime = 30;
                     } else {
-                        n = 100;
-                        n2 = 500 + Index.random.nextInt(1000);
+                        closedTime = 100;
+                        openTime = 500 + Index.random.nextInt(1000);
                     }
                     this.eyesClosed = !this.eyesClosed;
                     if (this.eyesClosed) {
-                        this.blinkTime = currentTimeMillis + (long)n;
+                        this.blinkTime = currentTimeMillis + closedTime;
                     } else {
-                        this.blinkTime = currentTimeMillis + (long)n2;
+                        this.blinkTime = currentTimeMillis + openTime;
                     }
                 }
                 // After 5 s idle the next page or the exit starts.
@@ -311,7 +311,6 @@ extends Sprite {
                                 Game.tutorActive = false;
                                 Game.tutorDone = false;
                                 M.tutorBackdrop = null;
-                                M instance = M.instance;
                                 M.restart();
                                 break;
                             }
@@ -320,7 +319,6 @@ extends Sprite {
                                 Game.tutorActive = false;
                                 Game.tutorDone = false;
                                 M.tutorStarted = true;
-                                M instance = M.instance;
                                 M.restart();
                             }
                         }

@@ -133,8 +133,8 @@ public final class UpdateChecker {
                     M.screen.inputStartTime = 0L;
                 }
                 try {
-                    c = ((HttpConnection) Connector.open(url, 3));
-                    if (c.getResponseCode() == 200) {
+                    c = ((HttpConnection) Connector.open(url, Connector.READ_WRITE));
+                    if (c.getResponseCode() == HttpConnection.HTTP_OK) {
                         i = c.openDataInputStream();
                         int size = (int) c.getLength();
                         if (size > 0) {
@@ -367,8 +367,8 @@ public final class UpdateChecker {
             } else {
                 M.screen.showDialog("Nie uda\u0142o si\u0119, spr\u00f3bowa\u0107 jeszcze raz?", GameScreen.YES_NO_LABELS);
             }
-            smsPayload = (null);
-            smsPort = (null);
+            smsPayload = null;
+            smsPort = null;
         }
     }
 }

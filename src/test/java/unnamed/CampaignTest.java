@@ -119,7 +119,7 @@ public class CampaignTest {
             GameScreen.screenWidth = 200;
             ScoreScreen scores = new ScoreScreen();
             GameScreen.screenWidth = width;
-            assertEquals(-10, GameScreen.counterA);
+            assertEquals(-10, GameScreen.layoutX);
             scores.keyPressed(0, -4);
             assertEquals(-10, ((Integer) field(scores, "scrollX")).intValue());
             scores.keyPressed(0, -3);
